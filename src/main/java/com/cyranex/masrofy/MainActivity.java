@@ -415,10 +415,12 @@ public class MainActivity extends Activity {
                 in.close();
                 String text = new String(bo.toByteArray(), "UTF-8");
                 // The backup is parsed into a fresh Data first. store.data is swapped and saved
-                // only after parsing succeeds and at least one wallet exists, so a failed restore
+                // only after parsing succeeds and the file holds at least one wallet of its own
+                // (fromJson adds a fallback wallet, so d.wallets cannot tell), so a failed restore
                 // leaves the current data in place.
-                Data d = Store.fromJson(new JSONObject(text));
-                if(d.wallets.isEmpty()) throw new Exception("empty");
+                JSONObject o = new JSONObject(text);
+                Data d = Store.fromJson(o);
+                if(o.optJSONArray("wallets") == null || o.optJSONArray("wallets").length() == 0) throw new Exception("empty");
                 store.data = d; store.save();
                 ui.toast("النسخة رجعت");
                 refresh();

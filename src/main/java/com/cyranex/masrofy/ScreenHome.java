@@ -166,7 +166,7 @@ public class ScreenHome {
         if (fo != null) { addBlock(u, c, forgotCard(a, fo), 0, 14); }
         if (!d.goals.isEmpty()) { addBlock(u, c, goalCard(a, d.goals.get(0)), 0, 14); }
         // The month comparison is skipped whenever the ramadan setting is on; when it runs,
-        // compareCard may still return an empty spacer.
+        // compareCard may still return a hidden spacer.
         if (!d.settings.ramadan) { addBlock(u, c, compareCard(a), 0, 14); }
 
         // weekly voice report teaser, shown on Fridays
@@ -533,14 +533,16 @@ public class ScreenHome {
         Data d = a.store.data;
         long s = Calc.startOfMonth(a.now);
         Data.Category top = Calc.topCategoryBetween(d, s, a.now);
-        // Returns a zero-height spacer instead of a card when there is no top category this month,
-        // so addBlock still has a view to add.
-        if (top == null) return u.spacer(0);
+        // Returns a hidden spacer instead of a card when there is no top category this month, so
+        // addBlock still has a view to add; hidden, because addBlock's wrap-content height would
+        // let a bare view take all the height left and push today's list out of sight.
+        View none = u.spacer(0); none.setVisibility(View.GONE);
+        if (top == null) return none;
         long cur = Calc.spentInCategory(d, top.id, s, a.now);
         long prev = Calc.spentInCategory(d, top.id, Calc.lastMonthStart(a.now), Calc.lastMonthEnd(a.now));
-        // Also returns the empty spacer when last month's spend in that category is zero or less,
+        // Also returns the hidden spacer when last month's spend in that category is zero or less,
         // so no comparison is made against nothing.
-        if (prev <= 0) return u.spacer(0);
+        if (prev <= 0) return none;
         // A positive difference means more spent than last month and uses the warning icon colour;
         // for example 1200 now against 1000 before shows +200. A negative difference prints its
         // absolute value after a minus sign.

@@ -123,6 +123,13 @@ public class ScreenSettings{
       row.addView(b3, ui.lpWeight(1));
       cd.addView(row, ui.lpFull());
       cd.addView(ui.spacer(8));
+      LinearLayout row2 = ui.row();
+      LinearLayout b4 = ui.button("الميزانية", false, new Runnable() { public void run() { a.open("budget", null); } });
+      LinearLayout b5 = ui.button("المناسبات", false, new Runnable() { public void run() { a.open("occasions", null); } });
+      row2.addView(b4, ui.lpWeight(1)); row2.addView(ui.hspacer(6));
+      row2.addView(b5, ui.lpWeight(1));
+      cd.addView(row2, ui.lpFull());
+      cd.addView(ui.spacer(8));
       cd.addView(ui.button("تقرير الشهر", false, new Runnable() { public void run() { a.open("report", null); } }), ui.lpFull());
       addWide(col, ui, cd);
     }
@@ -180,7 +187,7 @@ public class ScreenSettings{
       cd.addView(ti);
       cd.addView(ui.spacer(12));
       cd.addView(ui.button("افتح صفحة التطبيقات", false, new Runnable() { public void run() {
-        a.openUrl("https://apps-page.example");
+        a.openUrl(MainActivity.URL_UPDATES);
       }}), ui.lpFull());
       addWide(col, ui, cd);
     }

@@ -1,0 +1,126 @@
+package com.cyranex.masrofy;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Runs MainActivity as the app starts and drives it the way a user does: taps, forms, results. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    MainActivity a;
+
+    @Before public void launch() throws Exception {
+        // static state that the screens keep between builds
+        Lock.open = false; MainActivity.pendingPhoto = null; ScreenAdd.presetOccasion = null;
+        ScreenSms.reset(); ScreenVoice.reset(); ScreenTools.lastBuyResult = null;
+        ScreenHouse.splitAmount = 0; ScreenHouse.splitPeople = 2; Theme.dark = true;
+        Field e = Tts.class.getDeclaredField("engine"); e.setAccessible(true); e.set(null, null);
+        a = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    Data d() { return a.store.data; }
+
+    /** A new activity over what was saved, as when the app is opened again. */
+    void relaunch() { a = Robolectric.buildActivity(MainActivity.class).setup().get(); }
+
+    /** What the user sees: the latest dialog while it shows, else the activity. */
+    View screen() {
+        Dialog g = ShadowDialog.getLatestDialog();
+        return g != null && g.isShowing() ? g.getWindow().getDecorView() : a.getWindow().getDecorView();
+    }
+
+    List<String> texts() { List<String> out = new ArrayList<>(); collect(screen(), out, null); return out; }
+
+    boolean shows(String s) { for (String t : texts()) if (t.contains(s)) return true; return false; }
+
+    void see(String s) { assertTrue("not shown: " + s + " in " + texts(), shows(s)); }
+
+    /** Taps the first visible text equal to s, through the clickable view that holds it. */
+    void tap(String s) {
+        List<View> found = new ArrayList<>();
+        collect(screen(), new ArrayList<>(), v -> v instanceof TextView && s.contentEquals(((TextView) v).getText()) ? found.add(v) : false);
+        assertTrue("no " + s + " in " + texts(), !found.isEmpty());
+        click(found.get(0));
+    }
+
+    /** Taps the icon button drawn with the given icon key. */
+    void tapIcon(String key) {
+        List<View> found = new ArrayList<>();
+        collect(screen(), new ArrayList<>(), v -> v instanceof IconView && key.equals(((IconView) v).key) ? found.add(v) : false);
+        click(found.get(0));
+    }
+
+    void click(View v) {
+        while (!v.isClickable()) v = (View) v.getParent();
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Fills the text fields of what shows, in order. */
+    void fill(String... values) {
+        List<View> found = new ArrayList<>();
+        collect(screen(), new ArrayList<>(), v -> v instanceof EditText ? found.add(v) : false);
+        for (int i = 0; i < values.length; i++) ((EditText) found.get(i)).setText(values[i]);
+    }
+
+    /** Fills the open form and saves it. */
+    void form(String... values) { fill(values); tap("حفظ"); }
+
+    void close() { ShadowDialog.getLatestDialog().dismiss(); }
+
+    String toast() { return ShadowToast.getTextOfLatestToast(); }
+
+    Intent started() { return shadowOf(a).getNextStartedActivity(); }
+
+    /** The picker or camera answers the intent the app started for a result. */
+    void answer(Intent data) {
+        Intent req = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(req, Activity.RESULT_OK, data);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A file the document picker hands back, holding text. */
+    Uri file(String name, String text) throws Exception {
+        File f = new File(a.getCacheDir(), name);
+        Files.write(f.toPath(), text.getBytes("UTF-8"));
+        return Uri.fromFile(f);
+    }
+
+    static Data.Txn txn(Data d, int type, long amount, String cat, long date, String note) {
+        Data.Txn t = new Data.Txn();
+        t.id = Store.newId("t"); t.type = type; t.amount = amount; t.catId = cat; t.date = date; t.note = note;
+        t.walletId = d.wallets.get(0).id; d.txns.add(t);
+        return t;
+    }
+
+    interface Pick { boolean test(View v); }
+
+    private static void collect(View v, List<String> out, Pick pick) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (pick != null) pick.test(v);
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out, pick);
+    }
+}
