@@ -72,6 +72,13 @@ public abstract class AppTest {
         click(found.get(0));
     }
 
+    /** The first view of that class on what shows. */
+    <T extends View> T find(Class<T> c) {
+        List<View> found = new ArrayList<>();
+        collect(screen(), new ArrayList<>(), v -> c.isInstance(v) ? found.add(v) : false);
+        return c.cast(found.get(0));
+    }
+
     void click(View v) {
         while (!v.isClickable()) v = (View) v.getParent();
         v.performClick();
