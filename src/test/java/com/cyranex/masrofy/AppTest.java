@@ -47,6 +47,7 @@ public abstract class AppTest {
 
     /** What the user sees: the latest dialog while it shows, else the activity. */
     View screen() {
+        shadowOf(Looper.getMainLooper()).idle();
         Dialog g = ShadowDialog.getLatestDialog();
         return g != null && g.isShowing() ? g.getWindow().getDecorView() : a.getWindow().getDecorView();
     }
@@ -57,13 +58,16 @@ public abstract class AppTest {
 
     void see(String s) { assertTrue("not shown: " + s + " in " + texts(), shows(s)); }
 
-    /** Taps the first visible text equal to s, through the clickable view that holds it. */
-    void tap(String s) {
+    /** The first visible text equal to s. */
+    View view(String s) {
         List<View> found = new ArrayList<>();
         collect(screen(), new ArrayList<>(), v -> v instanceof TextView && s.contentEquals(((TextView) v).getText()) ? found.add(v) : false);
         assertTrue("no " + s + " in " + texts(), !found.isEmpty());
-        click(found.get(0));
+        return found.get(0);
     }
+
+    /** Taps the first visible text equal to s, through the clickable view that holds it. */
+    void tap(String s) { click(view(s)); }
 
     /** Taps the icon button drawn with the given icon key. */
     void tapIcon(String key) {

@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
+
 import java.util.Calendar;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 /** Job 1: start and home. */
+@Config(qualifiers = "w400dp-h1400dp")
 public class HomeTest extends AppTest {
 
     @Test public void homeShowsTheMonthAndItsCardsThenInfoTabsAndBack() {
@@ -27,7 +31,8 @@ public class HomeTest extends AppTest {
         see("المحافظ: كاش ٩٧٥");
         see("اقرا رسايل البنك");
         see("ليا من أحمد");
-        see("غدا بره");
+        // today's movement is on screen, not pushed below it by the empty month comparison
+        assertTrue(view("غدا بره").getGlobalVisibleRect(new Rect()));
         see("بالسرعة دي فاضلك");
 
         tapIcon("info");
