@@ -1,11 +1,13 @@
 package com.cyranex.masrofy;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -98,6 +100,14 @@ public abstract class AppTest {
 
     /** Fills the open form and saves it. */
     void form(String... values) { fill(values); tap("حفظ"); }
+
+    /** The user allows the permission the app just asked for. */
+    void allow(String permission, int req) {
+        String[] asked = shadowOf(a).getLastRequestedPermission().requestedPermissions;
+        assertEquals(permission, asked[0]);
+        shadowOf(a.getApplication()).grantPermissions(asked);
+        a.onRequestPermissionsResult(req, asked, new int[]{PackageManager.PERMISSION_GRANTED});
+    }
 
     void close() { ShadowDialog.getLatestDialog().dismiss(); }
 

@@ -1,12 +1,9 @@
 package com.cyranex.masrofy;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.ContentValues;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import org.junit.Test;
@@ -30,10 +27,7 @@ public class SmsTest extends AppTest {
 
         tap("اقرا رسايل البنك");
         tap("اسمح لي أقرا الرسايل");
-        String[] asked = shadowOf(a).getLastRequestedPermission().requestedPermissions;
-        assertEquals(Manifest.permission.READ_SMS, asked[0]);
-        shadowOf(a.getApplication()).grantPermissions(asked);
-        a.onRequestPermissionsResult(MainActivity.REQ_SMS, asked, new int[]{PackageManager.PERMISSION_GRANTED});
+        allow(Manifest.permission.READ_SMS, MainActivity.REQ_SMS);
 
         see("لقيت ٢ حركة في رسايلك");
         see("CARREFOUR MAADI");

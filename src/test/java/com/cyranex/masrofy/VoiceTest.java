@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
@@ -22,10 +21,7 @@ public class VoiceTest extends AppTest {
         tapIcon("dots");
         tap("بصوتك");
         tap("اسمح لي بالميكروفون");
-        String[] asked = shadowOf(a).getLastRequestedPermission().requestedPermissions;
-        assertEquals(Manifest.permission.RECORD_AUDIO, asked[0]);
-        shadowOf(a.getApplication()).grantPermissions(asked);
-        a.onRequestPermissionsResult(MainActivity.REQ_MIC, asked, new int[]{PackageManager.PERMISSION_GRANTED});
+        allow(Manifest.permission.RECORD_AUDIO, MainActivity.REQ_MIC);
 
         tap("اتكلم");
         see("بسمعك…");
