@@ -20,6 +20,8 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -62,8 +64,7 @@ public abstract class AppTest {
 
     /** The first visible text equal to s. */
     View view(String s) {
-        List<View> found = new ArrayList<>();
-        collect(screen(), new ArrayList<>(), v -> v instanceof TextView && s.contentEquals(((TextView) v).getText()) ? found.add(v) : false);
+        List<View> found = all(v -> v instanceof TextView && s.contentEquals(((TextView) v).getText()));
         assertTrue("no " + s + " in " + texts(), !found.isEmpty());
         return found.get(0);
     }
@@ -72,18 +73,10 @@ public abstract class AppTest {
     void tap(String s) { click(view(s)); }
 
     /** Taps the icon button drawn with the given icon key. */
-    void tapIcon(String key) {
-        List<View> found = new ArrayList<>();
-        collect(screen(), new ArrayList<>(), v -> v instanceof IconView && key.equals(((IconView) v).key) ? found.add(v) : false);
-        click(found.get(0));
-    }
+    void tapIcon(String key) { click(all(v -> v instanceof IconView && key.equals(((IconView) v).key)).get(0)); }
 
     /** The first view of that class on what shows. */
-    <T extends View> T find(Class<T> c) {
-        List<View> found = new ArrayList<>();
-        collect(screen(), new ArrayList<>(), v -> c.isInstance(v) ? found.add(v) : false);
-        return c.cast(found.get(0));
-    }
+    <T extends View> T find(Class<T> c) { return c.cast(all(c::isInstance).get(0)); }
 
     void click(View v) {
         while (!v.isClickable()) v = (View) v.getParent();
@@ -93,8 +86,7 @@ public abstract class AppTest {
 
     /** Fills the text fields of what shows, in order. */
     void fill(String... values) {
-        List<View> found = new ArrayList<>();
-        collect(screen(), new ArrayList<>(), v -> v instanceof EditText ? found.add(v) : false);
+        List<View> found = all(v -> v instanceof EditText);
         for (int i = 0; i < values.length; i++) ((EditText) found.get(i)).setText(values[i]);
     }
 
@@ -136,12 +128,17 @@ public abstract class AppTest {
         return t;
     }
 
-    interface Pick { boolean test(View v); }
+    /** The visible views on what shows that pick takes, in screen order. */
+    List<View> all(Predicate<View> pick) {
+        List<View> found = new ArrayList<>();
+        collect(screen(), new ArrayList<>(), v -> { if (pick.test(v)) found.add(v); });
+        return found;
+    }
 
-    private static void collect(View v, List<String> out, Pick pick) {
+    private static void collect(View v, List<String> out, Consumer<View> visit) {
         if (v.getVisibility() != View.VISIBLE) return;
-        if (pick != null) pick.test(v);
+        if (visit != null) visit.accept(v);
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out, pick);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out, visit);
     }
 }
