@@ -56,6 +56,7 @@ public class MainActivity extends Activity {
 
     @Override protected void onCreate(Bundle b){
         super.onCreate(b);
+        if(b != null) pendingPhotoFile = b.getString("photoFile");
         store = new Store(this);
         // Runs before Ui is built and before any Theme colour is read, so the first frame already
         // uses the chosen palette.
@@ -245,9 +246,10 @@ public class MainActivity extends Activity {
     public static String pendingPhoto = null;
     /**
      * Absolute path the camera was told to write to, kept until onActivityResult checks that the
-     * file exists.
+     * file exists, and carried in the saved state when the system recreates the activity meanwhile.
      */
     private String pendingPhotoFile = null;
+    @Override protected void onSaveInstanceState(Bundle o){ super.onSaveInstanceState(o); o.putString("photoFile", pendingPhotoFile); }
 
     public void takePhoto(){
         try{
@@ -357,43 +359,41 @@ public class MainActivity extends Activity {
         android.net.Uri uri = data.getData();
         // gallery pick returns a URI we must copy into app storage to keep
         if(req == REQ_PICK_PHOTO){
-            try{
-                InputStream in = getContentResolver().openInputStream(uri);
-                File f = new File(PhotoProvider.dir(this), "p" + System.currentTimeMillis() + ".jpg");
-                OutputStream out = new FileOutputStream(f);
+            File f = new File(PhotoProvider.dir(this), "p" + System.currentTimeMillis() + ".jpg");
+            try(InputStream in = getContentResolver().openInputStream(uri);
+                OutputStream out = new FileOutputStream(f)){
                 // Copies in 8192-byte chunks until read returns no more bytes; gallery copies are
                 // prefixed "p", camera files "r".
                 byte[] buf = new byte[8192]; int n;
                 while((n = in.read(buf)) > 0) out.write(buf, 0, n);
-                out.close(); in.close();
-                pendingPhoto = f.getAbsolutePath();
-                refresh();
-            } catch(Throwable t){ ui.toast("مقدرتش أقرا الصورة"); }
+            } catch(Throwable t){ f.delete(); ui.toast("مقدرتش أقرا الصورة"); return; }
+            pendingPhoto = f.getAbsolutePath();
+            refresh();
             return;
         }
         // Any failure in these branches, such as unreadable JSON, a rejected house file or a
         // backup without wallets, ends in the same error toast.
         try{
             if(req == REQ_SAVE_BACKUP){
-                OutputStream out = getContentResolver().openOutputStream(uri);
                 // The full data is written as JSON indented by two spaces, encoded UTF-8, into the
                 // document the user created.
-                out.write(Store.toJson(store.data).toString(2).getBytes("UTF-8"));
-                out.flush(); out.close();
+                try(OutputStream out = getContentResolver().openOutputStream(uri)){
+                    out.write(Store.toJson(store.data).toString(2).getBytes("UTF-8"));
+                }
                 ui.toast("النسخة اتحفظت");
             } else if(req == REQ_SAVE_HOUSE){
-                OutputStream out = getContentResolver().openOutputStream(uri);
                 // Only the house part of the data is written, for loading on another phone through
                 // REQ_OPEN_HOUSE.
-                out.write(Store.houseToJson(store.data).toString(2).getBytes("UTF-8"));
-                out.flush(); out.close();
+                try(OutputStream out = getContentResolver().openOutputStream(uri)){
+                    out.write(Store.houseToJson(store.data).toString(2).getBytes("UTF-8"));
+                }
                 ui.toast("ملف البيت اتحفظ - ابعته للتليفون التاني");
             } else if(req == REQ_OPEN_HOUSE){
-                InputStream in = getContentResolver().openInputStream(uri);
                 ByteArrayOutputStream bo = new ByteArrayOutputStream();
-                byte[] buf = new byte[8192]; int n;
-                while((n = in.read(buf)) > 0) bo.write(buf, 0, n);
-                in.close();
+                try(InputStream in = getContentResolver().openInputStream(uri)){
+                    byte[] buf = new byte[8192]; int n;
+                    while((n = in.read(buf)) > 0) bo.write(buf, 0, n);
+                }
                 JSONObject o = new JSONObject(new String(bo.toByteArray(), "UTF-8"));
                 // houseFromJson works on the current data. Only a true result saves and
                 // re-renders; false throws so the error toast shows.
@@ -403,16 +403,16 @@ public class MainActivity extends Activity {
                     refresh();
                 } else throw new Exception("not house");
             } else if(req == REQ_SAVE_CSV){
-                OutputStream out = getContentResolver().openOutputStream(uri);
-                out.write(Share.csv(store.data).getBytes("UTF-8"));
-                out.flush(); out.close();
+                try(OutputStream out = getContentResolver().openOutputStream(uri)){
+                    out.write(Share.csv(store.data).getBytes("UTF-8"));
+                }
                 ui.toast("الملف اتصدّر");
             } else if(req == REQ_OPEN_BACKUP){
-                InputStream in = getContentResolver().openInputStream(uri);
                 ByteArrayOutputStream bo = new ByteArrayOutputStream();
-                byte[] buf = new byte[8192]; int n;
-                while((n = in.read(buf)) > 0) bo.write(buf, 0, n);
-                in.close();
+                try(InputStream in = getContentResolver().openInputStream(uri)){
+                    byte[] buf = new byte[8192]; int n;
+                    while((n = in.read(buf)) > 0) bo.write(buf, 0, n);
+                }
                 String text = new String(bo.toByteArray(), "UTF-8");
                 // The backup is parsed into a fresh Data first. store.data is swapped and saved
                 // only after parsing succeeds and the file holds at least one wallet of its own

@@ -37,11 +37,12 @@ public class PhotoProvider extends ContentProvider {
         File f = new File(dir(getContext()), new File(uri.getLastPathSegment()).getName());
         // "r" maps to read-only, "rw" or "rwt" to read-write, and any other mode such as "w" to
         // write-only. MODE_CREATE is always added so the camera can write a file that does not
-        // exist yet.
+        // exist yet, and a mode with "t" such as "wt" or "rwt" also empties an existing file.
         int m = "r".equals(mode) ? ParcelFileDescriptor.MODE_READ_ONLY
             : ("rw".equals(mode) || "rwt".equals(mode))
                 ? ParcelFileDescriptor.MODE_READ_WRITE
                 : ParcelFileDescriptor.MODE_WRITE_ONLY;
+        if(mode.contains("t")) m |= ParcelFileDescriptor.MODE_TRUNCATE;
         return ParcelFileDescriptor.open(f, m | ParcelFileDescriptor.MODE_CREATE);
     }
     @Override public boolean onCreate(){ return true; }

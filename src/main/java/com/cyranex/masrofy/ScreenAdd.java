@@ -309,13 +309,13 @@ public class ScreenAdd {
             t.id = Store.newId("t");
             t.amount = value;
             t.type = type[0];
-            // Transfers store an empty category, while expenses and income store an empty target
-            // wallet (see toWallet below).
+            // Transfers store an empty category and occasion, while expenses and income store an
+            // empty target wallet (see toWallet below).
             t.catId = type[0] == 2 ? "" : catSel[0];
             t.walletId = fromW[0];
             t.toWallet = type[0] == 2 ? toW[0] : "";
             t.note = note.getText().toString().trim();
-            t.eventId = evSel[0];
+            t.eventId = type[0] == 2 ? "" : evSel[0];
             t.date = when[0];
             // The photo path moves into the transaction and the static field is cleared, so the
             // next form starts without a photo.

@@ -100,8 +100,10 @@ public class ScreenMoney {
             f.add(new Ui.Field("name", "اسم المحفظة", "", 0, w.name));
             ui.form("تعديل المحفظة", f, new Ui.FormCb() { public void done(LinkedHashMap<String,String> v) {
                 // The name is written straight onto the wallet object held in the list, so no
-                // lookup by id is needed before saving.
-                w.name = v.get("name"); st.save(); a.refresh();
+                // lookup by id is needed before saving; an empty name falls back to the default
+                // label, as in the create form.
+                String nm = v.get("name"); if (nm == null || nm.length() == 0) nm = "محفظة";
+                w.name = nm; st.save(); a.refresh();
             }});
         }}), ui.lpWeight(1));
         b.addView(r);

@@ -206,9 +206,11 @@ public class ScreenReport {
           Calc.lastMonthEnd(now));
       if (prev > 0) {
         long diff = spent - prev;
-        s.append(diff > 0 ? "أكتر من الشهر اللي فات بـ "
-            : "أقل من الشهر اللي فات بـ ")
-            .append(Fmt.egp(Math.abs(diff))).append("\n");
+        s.append(diff > 0 ? "أكتر من الشهر اللي فات بـ " : diff == 0
+            ? "زي الشهر اللي فات بالظبط"
+            : "أقل من الشهر اللي فات بـ ");
+        if (diff != 0) s.append(Fmt.egp(Math.abs(diff)));
+        s.append("\n");
       }
     }
     int days = Calc.runwayDays(d, now);

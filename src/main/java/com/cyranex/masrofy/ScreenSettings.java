@@ -202,11 +202,13 @@ public class ScreenSettings{
       cd.addView(ui.tv("بيانات جاهزة عشان تشوف التطبيق شكله عامل إزاي. بتتمسح في أي وقت.", 11, Theme.muted(), 500));
       cd.addView(ui.spacer(12));
       cd.addView(ui.button(d.settings.demo ? "امسح البيانات التجريبية" : "حمّل بيانات تجريبية", false, new Runnable() { public void run() {
-        // When demo data is active, clearAll() wipes everything. Otherwise the whole data object
-        // is replaced by Store.seedDemo() and saved, so loading demo data overwrites whatever was
-        // stored before.
+        // When demo data is active, clearAll() wipes everything. Otherwise, once the user agrees,
+        // the whole data object is replaced by Store.seedDemo() and saved, so loading demo data
+        // overwrites whatever was stored before.
         if (store.data.settings.demo) { store.clearAll(); }
-        else { store.data = Store.seedDemo(); store.save(); }
+        else ui.confirm("متأكد؟", "البيانات التجريبية هتاخد مكان كل بياناتك، ولما تمسحها كل حاجة هتتمسح.", "حمّل", new Runnable() { public void run() {
+          store.data = Store.seedDemo(); store.save(); a.refresh();
+        }});
         a.refresh();
       }}), ui.lpFull());
       addWide(col, ui, cd);

@@ -215,7 +215,7 @@ public final class SmsParser {
         if (low.contains("مطعم") || low.contains("بقالة") || low.contains("سوبرماركت") || low.contains("كارفور")
             || low.contains("سوق") || low.contains("فطار") || low.contains("غدا") || low.contains("اكل") || low.contains("أكل")) return "food";
         if (low.contains("فاتورة") || low.contains("كهرباء") || low.contains("غاز") || low.contains("مياه") || low.contains("انترنت")
-            || low.contains("إنترنت") || low.contains("نت") || low.contains("ايجار") || low.contains("إيجار")) return "home";
+            || low.contains("إنترنت") || low.matches("(?s).*(?<!\\p{L})(ال)?نت(?!\\p{L}).*") || low.contains("ايجار") || low.contains("إيجار")) return "home";
         if (low.contains("ملابس") || low.contains("هدوم") || low.contains("نون") || low.contains("امازون") || low.contains("أمازون")) return "clothes";
         if (low.contains("مدرسة") || low.contains("كتب") || low.contains("كورس") || low.contains("جامعة")) return "school";
         return "other";

@@ -199,18 +199,19 @@ public class Store {
         o.put("members", arr); return o;
     }
     public static boolean houseFromJson(Data d,org.json.JSONObject o) throws Exception{
-        // Rejects null input, another kind or a missing members array before touching d, so a
-        // false result leaves the house unchanged.
+        // Rejects null input, another kind, a missing members array or a member that is not an
+        // object before touching d, so a false result leaves the house unchanged.
         if(o==null || !"house".equals(o.optString("kind"))) return false;
         org.json.JSONArray arr=o.optJSONArray("members"); if(arr==null) return false;
+        for(int i=0;i<arr.length();i++) if(arr.optJSONObject(i)==null) return false;
         // A missing name falls back to the default house name and a missing monthly to 0; existing
         // members are then discarded and replaced.
         d.house.name=o.optString("name","بيتنا"); d.house.monthly=o.optLong("monthly");
         d.house.members.clear();
         for(int i=0;i<arr.length();i++){
             org.json.JSONObject x=arr.getJSONObject(i); Member m=new Member();
-            // Each imported member gets a fresh id because the export carries none; a non-object
-            // entry throws from getJSONObject after members were already cleared.
+            // Each imported member gets a fresh id because the export carries none; non-object
+            // entries were refused above, before anything was changed.
             m.id=newId("m_"); m.name=x.optString("name"); m.share=x.optLong("share"); m.paid=x.optLong("paid");
             d.house.members.add(m);
         }

@@ -50,7 +50,7 @@ public class Theme {
         try {
             t = Typeface.createFromAsset(ctx.getAssets(), f);
         } catch (Throwable e) {
-            t = weight >= 700 ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT;
+            t = weight >= 600 ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT;
         }
         // The fallback typeface is cached too, so a missing file is tried only once per path; a
         // different pack yields a new key and a fresh load.

@@ -6,6 +6,7 @@
 package com.cyranex.masrofy;
 
 import android.app.Activity;
+import android.content.Context;
 import android.speech.tts.TextToSpeech;
 import android.widget.Toast;
 
@@ -14,8 +15,8 @@ import java.util.Locale;
 /** نطق عربي مع التحقق من التوفر + إظهار خطأ للمستخدم لو مفيش صوت. */
 public final class Tts {
     /**
-     * Created once and kept for the process; it is never cleared, so a failed initialisation is
-     * not retried.
+     * Created once on the application context and kept for the process; it is never cleared, so
+     * a failed initialisation is not retried.
      */
     private static TextToSpeech engine;
     private static boolean ready = false;
@@ -27,19 +28,26 @@ public final class Tts {
     public static void speak(final Activity act, final String text) {
         try {
             if (engine == null) {
-                engine = new TextToSpeech(act, new TextToSpeech.OnInitListener() {
+                // The engine outlives this activity, so it and its callback hold the application.
+                final Context app = act.getApplicationContext();
+                engine = new TextToSpeech(app, new TextToSpeech.OnInitListener() {
                     public void onInit(int status) {
                         if (status != TextToSpeech.SUCCESS) {
                             failed = true;
-                            Toast.makeText(act, "مفيش صوت متسطب على التليفون", Toast.LENGTH_LONG).show();
+                            Toast.makeText(app, "مفيش صوت متسطب على التليفون", Toast.LENGTH_LONG).show();
                             return;
                         }
                         try {
                             // Tries Egyptian Arabic first and falls back to generic Arabic when
-                            // that locale's data is missing or unsupported.
+                            // that locale's data is missing or unsupported; with neither, it fails.
                             int res = engine.setLanguage(new Locale("ar", "EG"));
                             if (res == TextToSpeech.LANG_MISSING_DATA || res == TextToSpeech.LANG_NOT_SUPPORTED) {
-                                engine.setLanguage(new Locale("ar"));
+                                res = engine.setLanguage(new Locale("ar"));
+                            }
+                            if (res == TextToSpeech.LANG_MISSING_DATA || res == TextToSpeech.LANG_NOT_SUPPORTED) {
+                                failed = true;
+                                Toast.makeText(app, "الصوت العربي مش متسطب على التليفون", Toast.LENGTH_LONG).show();
+                                return;
                             }
                             ready = true;
                             // QUEUE_FLUSH drops any utterance still playing, so each call replaces

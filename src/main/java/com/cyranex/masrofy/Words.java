@@ -21,19 +21,19 @@ public final class Words {
             char c = text.charAt(i);
             if (c >= '\u0660' && c <= '\u0669') lat.append((char)('0' + (c - '\u0660')));
             else if (c == '\u066B') lat.append('.');          // فاصلة عشرية عربية
-            else if (c == '\u066C') lat.append(' ');
+            else if (c == '\u066C') lat.append(',');          // فاصل آلاف عربي
             else lat.append(c);
         }
-        // Commas become spaces, so "1,500" becomes "1 500" and the digit scan below stops after
-        // "1".
-        String s = lat.toString().replace(',', ' ');
+        // Commas stay, so "1,500" reaches parseMoney whole, which skips thousands separators.
+        String s = lat.toString();
 
         // 2) استخرج أول رقم لاتيني إن وُجد (مع جزء عشري اختياري)
         StringBuilder num = new StringBuilder();
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
-            // Dots are kept inside the run, so "12.5" reaches parseMoney whole.
-            if ((c >= '0' && c <= '9') || c == '.') num.append(c);
+            // Dots and commas are kept inside a run that has begun, so "12.5" reaches parseMoney
+            // whole and a sentence's period before the digits does not start one.
+            if ((c >= '0' && c <= '9') || ((c == '.' || c == ',') && num.length() > 0)) num.append(c);
             else if (num.length() > 0) break; // انتهى أول رقم
         }
         if (num.length() > 0) {
@@ -49,9 +49,9 @@ public final class Words {
         for (String raw : tokens) {
             if (raw.length() == 0) continue;
             String w = raw;
-            // Only tokens longer than two characters lose the leading conjunction, so "وخمسة" is
-            // looked up as "خمسة".
-            if (w.startsWith("و") && w.length() > 2) w = w.substring(1); // التخلّص من واو العطف
+            // Only tokens longer than two characters that are no number word as they stand lose the
+            // leading conjunction, so "وخمسة" is looked up as "خمسة" and "واحد" stays whole.
+            if (w.startsWith("و") && w.length() > 2 && word(w) < 0) w = w.substring(1); // التخلّص من واو العطف
             long v = word(w);
             if (v < 0) continue;
             any = true;

@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     MainActivity a;
+    ActivityController<MainActivity> run;
 
     @Before public void launch() throws Exception {
         // static state that the screens keep between builds
@@ -41,7 +43,8 @@ public abstract class AppTest {
         ScreenSms.reset(); ScreenVoice.reset(); ScreenTools.lastBuyResult = null;
         ScreenHouse.splitAmount = 0; ScreenHouse.splitPeople = 2; Theme.dark = true;
         Field e = Tts.class.getDeclaredField("engine"); e.setAccessible(true); e.set(null, null);
-        a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        run = Robolectric.buildActivity(MainActivity.class).setup();
+        a = run.get();
     }
 
     Data d() { return a.store.data; }

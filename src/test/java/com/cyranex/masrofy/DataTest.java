@@ -12,6 +12,7 @@ import android.speech.tts.TextToSpeech;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -60,6 +61,7 @@ public class DataTest extends AppTest {
         AppTest.txn(d(), Data.T_EXPENSE, 12000, "food", now, "");
         tapIcon("dots");
         tap("بياناتك");
+        ShadowTextToSpeech.addLanguageAvailability(new Locale("ar", "EG")); // the phone's voice
         tap("اسمع تقرير الأسبوع");
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -62,7 +63,10 @@ public class MoneyTest extends AppTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.getAction());
         // the camera writes through PhotoProvider's URI
         try (OutputStream o = a.getContentResolver().openOutputStream((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) { o.write(png()); }
-        answer(null);
+        // the system recreates the app while the camera is in front
+        a = run.recreate().get();
+        shadowOf(a).callOnActivityResult(MainActivity.REQ_PHOTO, Activity.RESULT_OK, null);
+        a.open("add", null);
         assertTrue(new File(MainActivity.pendingPhoto).length() > 0);
         tap("شيل الصورة");
         assertNull(MainActivity.pendingPhoto);

@@ -88,7 +88,14 @@ public class ToolsTest extends AppTest {
         tap("شغّله");
         assertTrue(d().settings.ramadan);
         see("اقفله");
+        // real movements stay unless the user agrees to replace them
+        AppTest.txn(d(), Data.T_EXPENSE, 100, "food", now, "");
         tap("حمّل بيانات تجريبية");
+        tap("إلغاء");
+        assertFalse(d().settings.demo);
+        assertEquals(1, d().txns.size());
+        tap("حمّل بيانات تجريبية");
+        tap("حمّل");
         assertTrue(d().settings.demo);
         assertEquals(2, d().wallets.size());
         tap("امسح البيانات التجريبية");
