@@ -31,9 +31,10 @@ public final class Words {
         StringBuilder num = new StringBuilder();
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
-            // Dots and commas are kept inside a run that has begun, so "12.5" reaches parseMoney
-            // whole and a sentence's period before the digits does not start one.
-            if ((c >= '0' && c <= '9') || ((c == '.' || c == ',') && num.length() > 0)) num.append(c);
+            // Commas are kept inside a run that has begun and dots only before a digit, so "12.5"
+            // and ".5" reach parseMoney whole and a sentence's period before the digits is skipped.
+            if ((c >= '0' && c <= '9') || (c == ',' && num.length() > 0)
+                || (c == '.' && i + 1 < s.length() && Character.isDigit(s.charAt(i + 1)))) num.append(c);
             else if (num.length() > 0) break; // انتهى أول رقم
         }
         if (num.length() > 0) {
