@@ -43,7 +43,7 @@ public class ScreenAdd {
         // Selections are held in one-element arrays because the anonymous Runnables below can only
         // capture effectively final locals, yet they must change the value that the save handler
         // reads.
-        final int[] type = {0}; // 0 expense, 1 income, 2 transfer
+        final int[] type = {Data.T_EXPENSE}; // 0 expense, 1 income, 2 transfer
         // The fallback chain is presetCat, then the first category's id, then "other". With no
         // categories, "other" matches no chip, so no category chip starts highlighted.
         final String[] catSel = {presetCat != null ? presetCat : (d.cats.size() > 0 ? d.cats.get(0).id : "other")};
@@ -304,18 +304,18 @@ public class ScreenAdd {
             if (value <= 0) { u.toast("اكتب المبلغ الأول"); return; }
             // A transfer needs two different wallets. This also rejects the empty-id case when no
             // wallets exist.
-            if (type[0] == 2 && fromW[0].equals(toW[0])) { u.toast("اختار محفظتين مختلفتين"); return; }
+            if (type[0] == Data.T_TRANSFER && fromW[0].equals(toW[0])) { u.toast("اختار محفظتين مختلفتين"); return; }
             Data.Txn t = new Data.Txn();
             t.id = Store.newId("t");
             t.amount = value;
             t.type = type[0];
             // Transfers store an empty category and occasion, while expenses and income store an
             // empty target wallet (see toWallet below).
-            t.catId = type[0] == 2 ? "" : catSel[0];
+            t.catId = type[0] == Data.T_TRANSFER ? "" : catSel[0];
             t.walletId = fromW[0];
-            t.toWallet = type[0] == 2 ? toW[0] : "";
+            t.toWallet = type[0] == Data.T_TRANSFER ? toW[0] : "";
             t.note = note.getText().toString().trim();
-            t.eventId = type[0] == 2 ? "" : evSel[0];
+            t.eventId = type[0] == Data.T_TRANSFER ? "" : evSel[0];
             t.date = when[0];
             // The photo path moves into the transaction and the static field is cleared, so the
             // next form starts without a photo.
@@ -333,7 +333,7 @@ public class ScreenAdd {
         upd[0] = new Runnable() { public void run() {
             // Only type 2 (transfer) hides category and occasion and shows the target wallet.
             // Expense and income share the same layout.
-            boolean tr = type[0] == 2;
+            boolean tr = type[0] == Data.T_TRANSFER;
             secCat.setVisibility(tr ? View.GONE : View.VISIBLE);
             secEv.setVisibility(tr ? View.GONE : View.VISIBLE);
             secTo.setVisibility(tr ? View.VISIBLE : View.GONE);

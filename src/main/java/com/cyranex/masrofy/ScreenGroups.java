@@ -166,7 +166,7 @@ public class ScreenGroups {
             // Records the installment as a transaction under the "jamaeya" category with the group
             // name as its note. It is charged to the first wallet, or to an empty wallet id when
             // there are no wallets.
-            t.id = Store.newId("t"); t.amount = j.monthly; t.type = 0;
+            t.id = Store.newId("t"); t.amount = j.monthly; t.type = Data.T_EXPENSE;
             t.catId = "jamaeya"; t.walletId = st.data.wallets.isEmpty() ? "" : st.data.wallets.get(0).id;
             t.note = j.name; t.date = System.currentTimeMillis();
             // Math.min is a second cap behind the early return, keeping myPaid within

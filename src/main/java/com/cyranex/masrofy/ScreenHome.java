@@ -407,9 +407,9 @@ public class ScreenHome {
      */
     static String occKind(int k) {
         switch (k) {
-            case 0: return "فرح";
-            case 1: return "سبوع";
-            case 2: return "عزومة";
+            case Data.OCC_WEDDING: return "فرح";
+            case Data.OCC_SOBOUA: return "سبوع";
+            case Data.OCC_AZOUMA: return "عزومة";
             default: return "مناسبة";
         }
     }
@@ -464,11 +464,11 @@ public class ScreenHome {
         LinearLayout t = u.col();
         // dir 0 reads as money owed by the user to the person; any other value reads as money owed
         // to the user, and the amount colour on the right follows the same split.
-        t.addView(u.tv((co.dir == 0 ? "عليا ل" : "ليا من ") + co.person, 14, Theme.text(), 700));
+        t.addView(u.tv((co.dir == Data.DIR_OWE ? "عليا ل" : "ليا من ") + co.person, 14, Theme.text(), 700));
         t.addView(u.spacer(3));
         t.addView(u.tv(co.title + " · باقي " + Fmt.ar(co.remaining) + " أقساط", 11, Theme.muted(), 500));
         r.addView(t, u.lpWeight(1));
-        r.addView(u.tv(Fmt.egp(co.monthly), 13.5f, co.dir == 0 ? 0xFFE5A44C : Theme.green(), 700), u.lpWrap());
+        r.addView(u.tv(Fmt.egp(co.monthly), 13.5f, co.dir == Data.DIR_OWE ? 0xFFE5A44C : Theme.green(), 700), u.lpWrap());
         c.addView(r);
         u.click(c, new Runnable() {
             public void run() { a.open("commitments", null); }
@@ -635,23 +635,23 @@ public class ScreenHome {
         LinearLayout row = u.card();
         LinearLayout r = u.row();
         // Transfers always use the wallet icon; every other type uses its category's icon.
-        String icon = t.type == 2 ? "wallet" : d.catIcon(t.catId);
+        String icon = t.type == Data.T_TRANSFER ? "wallet" : d.catIcon(t.catId);
         r.addView(u.iconBox(icon, 38, Theme.card2(), col));
         r.addView(u.hspacer(10));
         LinearLayout labels = u.col();
         // A non-empty note wins as the title; otherwise transfers show the transfer label and
         // other types show the category name.
         String title = (t.note != null && t.note.length() > 0) ? t.note
-                : (t.type == 2 ? "تحويل" : d.catName(t.catId));
+                : (t.type == Data.T_TRANSFER ? "تحويل" : d.catName(t.catId));
         labels.addView(u.tv(title, 14, Theme.text(), 700));
         labels.addView(u.spacer(3));
-        String sub = t.type == 2 ? ("تحويل · " + Fmt.clock(t.date)) : (d.catName(t.catId) + " · " + Fmt.clock(t.date));
+        String sub = t.type == Data.T_TRANSFER ? ("تحويل · " + Fmt.clock(t.date)) : (d.catName(t.catId) + " · " + Fmt.clock(t.date));
         labels.addView(u.tv(sub, 11, Theme.muted(), 500));
         r.addView(labels, u.lpWeight(1));
         // Income is prefixed with plus, transfers get no sign and everything else gets a minus,
         // for example an expense of 50 reads as −50.
-        String amt = (t.type == 1 ? "+" : (t.type == 2 ? "" : "−")) + Fmt.money(t.amount);
-        r.addView(u.tv(amt, 14, t.type == 1 ? Theme.green() : Theme.text(), 700), u.lpWrap());
+        String amt = (t.type == Data.T_INCOME ? "+" : (t.type == Data.T_TRANSFER ? "" : "−")) + Fmt.money(t.amount);
+        r.addView(u.tv(amt, 14, t.type == Data.T_INCOME ? Theme.green() : Theme.text(), 700), u.lpWrap());
         row.addView(r);
         u.click(row, new Runnable() {
             // Tapping opens the transaction sheet by id, not by passing the Txn object.

@@ -141,7 +141,7 @@ public class ScreenHouse {
                     // wallets.
                     m.paid += a;
                     Data.Txn t = new Data.Txn();
-                    t.id = Store.newId("t_"); t.amount = a; t.type = 0; t.catId = "home";
+                    t.id = Store.newId("t_"); t.amount = a; t.type = Data.T_EXPENSE; t.catId = "home";
                     t.walletId = data.wallets.isEmpty() ? "w_cash" : data.wallets.get(0).id;
                     t.note = "مساهمة " + m.name + " في البيت"; t.date = A.now;
                     data.txns.add(t); store.save(); A.refresh();

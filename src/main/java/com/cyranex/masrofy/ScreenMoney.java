@@ -159,14 +159,14 @@ public class ScreenMoney {
             top.addView(ui.circle(init, 40, Theme.card2(), Theme.text(), 15));
             top.addView(ui.hspacer(10));
             LinearLayout mid = ui.col();
-            String dirTxt = c.dir == 0 ? "عليا ل" + c.person : "ليا من " + c.person;
+            String dirTxt = c.dir == Data.DIR_OWE ? "عليا ل" + c.person : "ليا من " + c.person;
             mid.addView(ui.tv(dirTxt, 14.5f, Theme.text(), 700));
             mid.addView(ui.spacer(3));
             mid.addView(ui.tv(c.title + " · باقي " + Fmt.ar(c.remaining) + " من " + Fmt.ar(c.total), 11, Theme.muted(), 500));
             top.addView(mid, ui.lpWeight(1));
             LinearLayout right = ui.col();
             right.setGravity(Gravity.CENTER);
-            right.addView(ui.tv(Fmt.egp(c.monthly), 13.5f, c.dir == 0 ? 0xFFE5A44C : Theme.green(), 700), ui.lpWrap());
+            right.addView(ui.tv(Fmt.egp(c.monthly), 13.5f, c.dir == Data.DIR_OWE ? 0xFFE5A44C : Theme.green(), 700), ui.lpWrap());
             right.addView(ui.spacer(3));
             right.addView(ui.tv("كل شهر", 10.5f, Theme.muted(), 500), ui.lpWrap());
             top.addView(right);
@@ -177,12 +177,12 @@ public class ScreenMoney {
             // Progress is measured in thousandths, not percent: total 12 with 3 remaining gives
             // 9*1000/12 = 750. A zero total yields 0, which avoids dividing by zero.
             int percent = c.total == 0 ? 0 : (c.total - c.remaining) * 1000 / c.total;
-            card.addView(ui.bar(percent, c.dir == 0 ? 0xFFE5A44C : Theme.green(), 5));
+            card.addView(ui.bar(percent, c.dir == Data.DIR_OWE ? 0xFFE5A44C : Theme.green(), 5));
             card.addView(ui.spacer(10));
             LinearLayout acts = ui.row();
             // Only the label depends on dir; both buttons call payCommitment, which takes care of
             // the direction.
-            acts.addView(ui.button(c.dir == 0 ? "دفعت قسط" : "استلمت", true, new Runnable() {
+            acts.addView(ui.button(c.dir == Data.DIR_OWE ? "دفعت قسط" : "استلمت", true, new Runnable() {
                 public void run() { payCommitment(a, c); } }), ui.lpWeight(1));
             acts.addView(ui.hspacer(8));
             acts.addView(ui.button("تفاصيل", false, new Runnable() {
@@ -196,10 +196,10 @@ public class ScreenMoney {
 
         LinearLayout btns = ui.row();
         btns.addView(ui.button("+ التزام عليا", false, new Runnable() {
-            public void run() { addCommitment(a, 0); } }), ui.lpWeight(1));
+            public void run() { addCommitment(a, Data.DIR_OWE); } }), ui.lpWeight(1));
         btns.addView(ui.hspacer(8));
         btns.addView(ui.button("+ فلوس ليا", false, new Runnable() {
-            public void run() { addCommitment(a, 1); } }), ui.lpWeight(1));
+            public void run() { addCommitment(a, Data.DIR_OWED); } }), ui.lpWeight(1));
         col.addView(btns, wideLp(ui, 16));
         return sv;
     }
@@ -209,10 +209,10 @@ public class ScreenMoney {
         List<Ui.Field> f = new ArrayList<>();
         f.add(new Ui.Field("title", "الالتزام إيه؟", "مثلًا: قسط التلاجة", 0));
         // The person prompt changes with dir so it asks who is paid or who owes.
-        f.add(new Ui.Field("person", dir == 0 ? "لمين؟" : "مين اللي عليه؟", "الاسم", 0));
+        f.add(new Ui.Field("person", dir == Data.DIR_OWE ? "لمين؟" : "مين اللي عليه؟", "الاسم", 0));
         f.add(new Ui.Field("monthly", "القسط كام؟", "٠", 1));
         f.add(new Ui.Field("count", "باقي كام قسط؟", "١", 2));
-        ui.form(dir == 0 ? "التزام عليا" : "فلوس ليا", f, new Ui.FormCb() {
+        ui.form(dir == Data.DIR_OWE ? "التزام عليا" : "فلوس ليا", f, new Ui.FormCb() {
             public void done(LinkedHashMap<String,String> v) {
                 Data.Commitment c = new Data.Commitment();
                 c.id = Store.newId("c"); c.title = v.get("title"); c.person = v.get("person");
@@ -236,8 +236,8 @@ public class ScreenMoney {
         t.id = Store.newId("t"); t.amount = c.monthly;
         // dir 0 gives a type 0 transaction in the "install" category; any other dir gives type 1
         // with an empty category id.
-        t.type = (c.dir == 0) ? 0 : 1;
-        t.catId = (c.dir == 0) ? "install" : "";
+        t.type = (c.dir == Data.DIR_OWE) ? Data.T_EXPENSE : Data.T_INCOME;
+        t.catId = (c.dir == Data.DIR_OWE) ? "install" : "";
         // The amount always goes to the first wallet in the list, or to an empty wallet id when no
         // wallet exists.
         t.walletId = st.data.wallets.isEmpty() ? "" : st.data.wallets.get(0).id;
@@ -248,7 +248,7 @@ public class ScreenMoney {
         // before the count drops and both are stored by the single save() after them.
         c.remaining = Math.max(0, c.remaining - 1);
         st.save();
-        ui.toast(c.dir == 0 ? "اتسجل القسط" : "اتسجل الاستلام");
+        ui.toast(c.dir == Data.DIR_OWE ? "اتسجل القسط" : "اتسجل الاستلام");
         a.refresh();
     }
 
@@ -258,7 +258,7 @@ public class ScreenMoney {
         b.addView(ui.tv(c.title, 17, Theme.text(), 700));
         b.addView(ui.spacer(10));
         b.addView(TxnSheet.line(ui, "مع مين", c.person));
-        b.addView(TxnSheet.line(ui, "النوع", c.dir == 0 ? "عليا" : "ليا"));
+        b.addView(TxnSheet.line(ui, "النوع", c.dir == Data.DIR_OWE ? "عليا" : "ليا"));
         b.addView(TxnSheet.line(ui, "القسط", Fmt.egp(c.monthly)));
         b.addView(TxnSheet.line(ui, "باقي", Fmt.ar(c.remaining) + " من " + Fmt.ar(c.total)));
         // The full amount still due comes from Calc.commitmentLeft, not from the installment count

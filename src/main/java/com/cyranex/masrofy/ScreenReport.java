@@ -146,11 +146,11 @@ public class ScreenReport {
     long bestDay = 0, bestAmt = 0;
     java.util.List<Data.Txn> mt = Calc.monthTxns(d, now);
     for (Data.Txn t : mt) {
-      if (t.type != 0) continue;
+      if (t.type != Data.T_EXPENSE) continue;
       long ds = Calc.startOfDay(t.date);
       long dayTotal = 0;
       for (Data.Txn u : mt) {
-        if (u.type == 0 && Calc.startOfDay(u.date) == ds)
+        if (u.type == Data.T_EXPENSE && Calc.startOfDay(u.date) == ds)
           dayTotal += u.amount;
       }
       // The strict comparison keeps the first day in mt's order when two days tie for the top

@@ -108,11 +108,11 @@ public class ScreenSms {
         LinearLayout r = u.row();
         // A dir of 0 means an expense and any other value means income. This same test picks the
         // label, colour, sign and saved type.
-        r.addView(u.tv(h.dir == 0 ? "مصروف" : "دخل", 11f, h.dir == 0 ? 0xFFE5A44C : Theme.green(), 700));
+        r.addView(u.tv(h.dir == SmsParser.OUT ? "مصروف" : "دخل", 11f, h.dir == SmsParser.OUT ? 0xFFE5A44C : Theme.green(), 700));
         r.addView(u.hspacer(6));
         r.addView(u.pill(h.source, Theme.muted(), Theme.card2(), 0));
         r.addView(u.flexSpacer());
-        r.addView(u.tv((h.dir == 0 ? "−" : "+") + Fmt.money(h.amount), 16f, Theme.text(), 800), u.lpWrap());
+        r.addView(u.tv((h.dir == SmsParser.OUT ? "−" : "+") + Fmt.money(h.amount), 16f, Theme.text(), 800), u.lpWrap());
         c.addView(r);
         c.addView(u.spacer(8));
         LinearLayout mid = u.row();
@@ -132,8 +132,8 @@ public class ScreenSms {
             Data.Txn t = new Data.Txn();
             t.id = Store.newId("t"); t.amount = h.amount;
             // Income gets an empty category id; only expenses keep the hit's category.
-            t.type = h.dir == 0 ? 0 : 1;
-            t.catId = h.dir == 0 ? h.category : "";
+            t.type = h.dir == SmsParser.OUT ? Data.T_EXPENSE : Data.T_INCOME;
+            t.catId = h.dir == SmsParser.OUT ? h.category : "";
             // Saves to the first wallet, or to an empty wallet id when there are no wallets.
             t.walletId = st.data.wallets.isEmpty() ? "" : st.data.wallets.get(0).id;
             t.note = h.title; t.date = h.date;

@@ -106,7 +106,7 @@ public class ScreenVoice {
                     Data.Txn t = new Data.Txn();
                     // Type 0 is the case that Share.csv writes as an expense, since it is neither
                     // 1 nor 2.
-                    t.id = Store.newId("t_"); t.amount = amount; t.type = 0;
+                    t.id = Store.newId("t_"); t.amount = amount; t.type = Data.T_EXPENSE;
                     t.catId = guess(data, heard);
                     // When the wallet list is empty, the record is attached to the fixed id
                     // "w_cash" instead of the first wallet.

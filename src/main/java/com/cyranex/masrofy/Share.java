@@ -56,7 +56,7 @@ public final class Share {
         for (Data.Txn t : list) {
             // Type 1 is income, type 2 is a transfer, and any other value is written as an
             // expense.
-            String tm = t.type == 1 ? "دخل" : (t.type == 2 ? "تحويل" : "مصروف");
+            String tm = t.type == Data.T_INCOME ? "دخل" : (t.type == Data.T_TRANSFER ? "تحويل" : "مصروف");
             b.append(cell(date(t.date))).append(',').append(cell(tm)).append(',')
              .append(cell(d.catName(t.catId))).append(',')
              .append(cell(d.walletName(t.walletId))).append(',')

@@ -117,7 +117,7 @@ public class Store {
         // setBudget silently skips ids not present in the category list.
         setBudget(d,"coffee",50000); setBudget(d,"clothes",150000); setBudget(d,"health",70000); setBudget(d,"school",50000);
         // مناسبة فرح
-        Occasion oc=new Occasion(); oc.id="o_engagement"; oc.name="فرح هدى"; oc.kind=0; oc.target=800000; oc.date=day(20,19,0); d.occasions.add(oc);
+        Occasion oc=new Occasion(); oc.id="o_engagement"; oc.name="فرح هدى"; oc.kind=Data.OCC_WEDDING; oc.target=800000; oc.date=day(20,19,0); d.occasions.add(oc);
         // عمليات إنفاق الشهر ده
         txn(d,4500,"food","w_cash","غدا بره",day(14,14,20),"");
         txn(d,3000,"transport","w_vodafone","مشوار المدرسة",day(14,7,10),"");
@@ -140,8 +140,8 @@ public class Store {
         txnLastMonth(d,50000,"food","w_cash","أكل الشهر اللي فات",12);
         txnLastMonth(d,20000,"transport","w_cash","مواصلات الشهر اللي فات",9);
         // التزامات
-        Commitment c1=new Commitment(); c1.id="c_fridge"; c1.title="قسط التلاجة"; c1.person="محمود"; c1.dir=0; c1.monthly=5000; c1.remaining=4; c1.total=8; c1.nextDue=day(25,12,0); d.commitments.add(c1);
-        Commitment c2=new Commitment(); c2.id="c_loan"; c2.title="سلفة"; c2.person="أحمد"; c2.dir=1; c2.monthly=10000; c2.remaining=2; c2.total=3; c2.nextDue=day(28,12,0); d.commitments.add(c2);
+        Commitment c1=new Commitment(); c1.id="c_fridge"; c1.title="قسط التلاجة"; c1.person="محمود"; c1.dir=Data.DIR_OWE; c1.monthly=5000; c1.remaining=4; c1.total=8; c1.nextDue=day(25,12,0); d.commitments.add(c1);
+        Commitment c2=new Commitment(); c2.id="c_loan"; c2.title="سلفة"; c2.person="أحمد"; c2.dir=Data.DIR_OWED; c2.monthly=10000; c2.remaining=2; c2.total=3; c2.nextDue=day(28,12,0); d.commitments.add(c2);
         // هدف
         Goal g=new Goal(); g.id="goal_bike"; g.name="موتوسيكل"; g.target=2500000; g.saved=600000; g.months=8; d.goals.add(g);
         // جمعية
@@ -157,14 +157,14 @@ public class Store {
      * current month's length before the shift.
      */
     private static void txnBack(Data d,long a,String catId,String wallet,String note,int monthsBack,int day){
-        Txn t=new Txn(); t.id=newId("t"); t.amount=a; t.type=0; t.catId=catId; t.walletId=wallet; t.note=note;
+        Txn t=new Txn(); t.id=newId("t"); t.amount=a; t.type=Data.T_EXPENSE; t.catId=catId; t.walletId=wallet; t.note=note;
         t.date=Calc.addMonths(day(day,12,0), -monthsBack); d.txns.add(t);
     }
     /**
      * Same as txnBack with monthsBack fixed at 1.
      */
     private static void txnLastMonth(Data d,long a,String catId,String wallet,String note,int day){
-        Txn t=new Txn(); t.id=newId("t"); t.amount=a; t.type=0; t.catId=catId; t.walletId=wallet; t.note=note;
+        Txn t=new Txn(); t.id=newId("t"); t.amount=a; t.type=Data.T_EXPENSE; t.catId=catId; t.walletId=wallet; t.note=note;
         t.date=Calc.addMonths(day(day,12,0), -1); d.txns.add(t);
     }
     private static void setBudget(Data d,String catId,long b){ Category c=d.cat(catId); if(c!=null) c.budget=b; }
@@ -173,7 +173,7 @@ public class Store {
      * is an expense of type 0.
      */
     private static void txn(Data d,long a,String catId,String wallet,String note,long date,String eventId){
-        Txn t=new Txn(); t.id=newId("t"); t.amount=a; t.type=0; t.catId=catId; t.walletId=wallet; t.note=note; t.date=date; t.eventId=eventId; d.txns.add(t);
+        Txn t=new Txn(); t.id=newId("t"); t.amount=a; t.type=Data.T_EXPENSE; t.catId=catId; t.walletId=wallet; t.note=note; t.date=date; t.eventId=eventId; d.txns.add(t);
     }
     public static long day(int dayOfMonth,int h,int min){
         // Uses the current month and year in the default time zone and zeroes seconds and

@@ -30,19 +30,19 @@ public class TxnSheet {
         LinearLayout body = u.col();
 
         // Type 0 and type 1 get the first two labels, and every other value gets the third.
-        String typeName = t.type == 0 ? "مصروف" : (t.type == 1 ? "دخل" : "تحويل");
+        String typeName = t.type == Data.T_EXPENSE ? "مصروف" : (t.type == Data.T_INCOME ? "دخل" : "تحويل");
         // Big amount
-        body.addView(u.tv(Fmt.egp(t.amount), 30, t.type == 1 ? Theme.green() : Theme.text(), 800));
+        body.addView(u.tv(Fmt.egp(t.amount), 30, t.type == Data.T_INCOME ? Theme.green() : Theme.text(), 800));
         body.addView(u.spacer(4));
         body.addView(u.tv(typeName + " · " + Fmt.dayMonth(t.date) + " · " + Fmt.clock(t.date), 12, Theme.muted(), 500));
         body.addView(u.spacer(14));
 
         // For type 2 this row shows fixed text and never looks up catId.
-        body.addView(line(u, "الفئة", t.type == 2 ? "تحويل" : store.data.catName(t.catId)));
+        body.addView(line(u, "الفئة", t.type == Data.T_TRANSFER ? "تحويل" : store.data.catName(t.catId)));
         // For type 2 an arrow and the destination wallet name are added, so the row reads source
         // then target.
         body.addView(line(u, "المحفظة", store.data.walletName(t.walletId) +
-                (t.type == 2 ? " ← " + store.data.walletName(t.toWallet) : "")));
+                (t.type == Data.T_TRANSFER ? " ← " + store.data.walletName(t.toWallet) : "")));
         if (t.note != null && t.note.length() > 0) body.addView(line(u, "ملاحظة", t.note));
         if (t.eventId != null && t.eventId.length() > 0) {
             // An eventId with no matching occasion adds no row.
