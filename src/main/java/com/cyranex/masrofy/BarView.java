@@ -14,7 +14,7 @@ import android.view.View;
 public class BarView extends View {
 
   public int progress = 0;          // 0..1000 (out of 1000)
-  public int color = 0xFF2ED89C;
+  public int color = Theme.GREEN;
 
   public BarView(Context c) { super(c); }
 

@@ -15,7 +15,7 @@ public class IconView extends View {
   /**
    * With no arguments, it shows the three-dot icon in a green colour.
    */
-  public IconView(Context c){ super(c); key="dots"; color=0xFF2ED89C; }
+  public IconView(Context c){ super(c); key="dots"; color=Theme.GREEN; }
   public IconView(Context c, String key, int color){ super(c); this.key=key; this.color=color; }
   @Override protected void onDraw(Canvas cv) {
     // The shorter side sets the icon size, and half of the leftover space goes on each side, so a

@@ -87,7 +87,7 @@ public final class Lock {
     pin.setPadding(ui.dp(14), ui.dp(12), ui.dp(14), ui.dp(12));
     col.addView(pin, ui.lpFull());
     col.addView(ui.spacer(12));
-    final TextView err = ui.tv("", 11.5f, 0xFFE5A44C, 600); err.setGravity(Gravity.CENTER);
+    final TextView err = ui.tv("", 11.5f, Theme.AMBER, 600); err.setGravity(Gravity.CENTER);
     col.addView(err); col.addView(ui.spacer(10));
 
     col.addView(ui.button("افتح", true, new Runnable() { public void run() {

@@ -35,7 +35,7 @@ public class ScreenAll {
         long inc = Calc.incomeBetween(d, Calc.startOfMonth(now), now);
         LinearLayout sum = u.card();
         LinearLayout st = u.row();
-        st.addView(stat(u, "صرفت", Fmt.egp(spent), 0xFFE5A44C));
+        st.addView(stat(u, "صرفت", Fmt.egp(spent), Theme.AMBER));
         st.addView(stat(u, "دخل", Fmt.egp(inc), Theme.green()));
         // The net is income minus spending and is negative when spending is larger.
         st.addView(stat(u, "الصافي", Fmt.egp(inc - spent), Theme.text()));

@@ -30,7 +30,7 @@ public class ScreenBudget {
         LinearLayout sum = ui.card(Theme.dark ? 0x552ED89C : 0x330E9A6C);
         LinearLayout st = ui.row();
         st.addView(stat(ui, "الميزانية", Fmt.egp(totalBudget), Theme.text()));
-        st.addView(stat(ui, "صرفت", Fmt.egp(spentBudget), 0xFFE5A44C));
+        st.addView(stat(ui, "صرفت", Fmt.egp(spentBudget), Theme.AMBER));
         // The amount left is clamped at zero, so overspending shows 0 rather than a negative
         // figure.
         st.addView(stat(ui, "فاضل", Fmt.egp(Math.max(0, totalBudget - spentBudget)), Theme.green()));
@@ -55,7 +55,7 @@ public class ScreenBudget {
                 holder.addView(ui.tv("صرفت " + Fmt.money(spent) + " من " + Fmt.money(c.budget), 11, Theme.muted(), 500));
                 top.addView(holder, ui.lpWeight(1));
                 // The integer division truncates, so 857 is shown as 85%.
-                top.addView(ui.tv(Fmt.ar(raw / 10) + "٪", 13, raw >= 1000 ? 0xFFD9705F : raw >= 800 ? 0xFFE5A44C : Theme.green(), 700));
+                top.addView(ui.tv(Fmt.ar(raw / 10) + "٪", 13, raw >= 1000 ? Theme.RED : raw >= 800 ? Theme.AMBER : Theme.green(), 700));
             } else {
                 holder.addView(ui.tv("من غير ميزانية · صرفت " + Fmt.money(spent), 11, Theme.muted(), 500));
                 top.addView(holder, ui.lpWeight(1));
@@ -66,7 +66,7 @@ public class ScreenBudget {
                 // This is the same value as before, recomputed because the earlier raw is scoped
                 // to the first branch.
                 row.addView(ui.spacer(9)); int raw = (int) (spent * 1000 / c.budget);
-                row.addView(ui.bar(raw, raw >= 1000 ? 0xFFD9705F : raw >= 800 ? 0xFFE5A44C : Theme.green(), 5));
+                row.addView(ui.bar(raw, raw >= 1000 ? Theme.RED : raw >= 800 ? Theme.AMBER : Theme.green(), 5));
             }
             // The category object is captured, so editing changes it in place.
             ui.click(row, new Runnable() { public void run() { editBudget(a, c); } });

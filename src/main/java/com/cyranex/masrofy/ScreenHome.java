@@ -468,7 +468,7 @@ public class ScreenHome {
         t.addView(u.spacer(3));
         t.addView(u.tv(co.title + " · باقي " + Fmt.ar(co.remaining) + " أقساط", 11, Theme.muted(), 500));
         r.addView(t, u.lpWeight(1));
-        r.addView(u.tv(Fmt.egp(co.monthly), 13.5f, co.dir == Data.DIR_OWE ? 0xFFE5A44C : Theme.green(), 700), u.lpWrap());
+        r.addView(u.tv(Fmt.egp(co.monthly), 13.5f, co.dir == Data.DIR_OWE ? Theme.AMBER : Theme.green(), 700), u.lpWrap());
         c.addView(r);
         u.click(c, new Runnable() {
             public void run() { a.open("commitments", null); }
@@ -494,12 +494,12 @@ public class ScreenHome {
         r.addView(t, u.lpWeight(1));
         // The percentage text switches to the warning colour from 800, that is 80 percent and
         // above.
-        r.addView(u.tv(Fmt.ar(pct / 10) + "٪", 13.5f, pct >= 800 ? 0xFFE5A44C : Theme.green(), 700));
+        r.addView(u.tv(Fmt.ar(pct / 10) + "٪", 13.5f, pct >= 800 ? Theme.AMBER : Theme.green(), 700));
         c.addView(r);
         c.addView(u.spacer(9));
         // The bar has three colour bands: below 800 green, 800 to 999 the warning colour, and 1000
         // or more a third colour for an exceeded budget.
-        c.addView(u.bar(pct, pct >= 1000 ? 0xFFD9705F : (pct >= 800 ? 0xFFE5A44C : Theme.green()), 6));
+        c.addView(u.bar(pct, pct >= 1000 ? Theme.RED : (pct >= 800 ? Theme.AMBER : Theme.green()), 6));
         u.click(c, new Runnable() {
             public void run() { a.open("budget", null); }
         });
@@ -514,14 +514,14 @@ public class ScreenHome {
         long spent = Calc.spentInCategory(a.store.data, "coffee", Calc.startOfMonth(a.now), a.now);
         LinearLayout c = u.card();
         LinearLayout r = u.row();
-        r.addView(u.iconBox("cafe", 38, Theme.card2(), 0xFFE5A44C));
+        r.addView(u.iconBox("cafe", 38, Theme.card2(), Theme.AMBER));
         r.addView(u.hspacer(10));
         LinearLayout t = u.col();
         t.addView(u.tv(Fmt.ar(count) + " قهوة الشهر ده", 14, Theme.text(), 700), u.lpWrap());
         t.addView(u.spacer(3));
         t.addView(u.tv("الحاجات الصغيرة اللي بتاكل الفلوس", 11, Theme.muted(), 500), u.lpWrap());
         r.addView(t, u.lpWeight(1));
-        r.addView(u.tv(Fmt.egp(spent), 13.5f, 0xFFE5A44C, 700), u.lpWrap());
+        r.addView(u.tv(Fmt.egp(spent), 13.5f, Theme.AMBER, 700), u.lpWrap());
         c.addView(r);
         // No click handler is attached, so this card is informational only.
         return c;
@@ -553,7 +553,7 @@ public class ScreenHome {
         else txt = top.name + " −" + Fmt.money(-diff) + " عن الشهر اللي فات";
         LinearLayout c = u.card();
         LinearLayout r = u.row();
-        r.addView(u.iconBox("chart", 38, Theme.card2(), diff > 0 ? 0xFFE5A44C : Theme.green()));
+        r.addView(u.iconBox("chart", 38, Theme.card2(), diff > 0 ? Theme.AMBER : Theme.green()));
         r.addView(u.hspacer(10));
         LinearLayout t = u.col();
         t.addView(u.tv(txt, 13.5f, Theme.text(), 700), u.lpWrap());
@@ -569,7 +569,7 @@ public class ScreenHome {
         final Ui u = a.ui;
         LinearLayout c = u.card(Theme.dark ? 0x66E5A44C : 0x44E5A44C);
         LinearLayout r = u.row();
-        r.addView(u.iconBox("clock", 38, Theme.card2(), 0xFFE5A44C));
+        r.addView(u.iconBox("clock", 38, Theme.card2(), Theme.AMBER));
         r.addView(u.hspacer(10));
         LinearLayout t = u.col();
         // The months count is taken from the subscription's lastDate to now by Calc.monthsSince.

@@ -66,7 +66,7 @@ public class ScreenHouse {
         LinearLayout nums = ui.row();
         nums.addView(stat(ui, "اتجمع", Fmt.money(total), Theme.green()));
         nums.addView(stat(ui, "فاضل", Fmt.money(Math.max(0, monthly - total)),
-            monthly > total ? 0xFFE5A44C : Theme.green()));
+            monthly > total ? Theme.AMBER : Theme.green()));
         // The per-person figure divides the monthly target evenly by head count using integer
         // division and ignores individual shares; an empty member list shows a dash so there is no
         // division by zero.
@@ -79,7 +79,7 @@ public class ScreenHouse {
             // the bar turns green only at 1000, and the monthly > 0 guard keeps the division safe
             // from zero.
             int pct = (int) Math.min(1000, total * 1000 / monthly);
-            big.addView(ui.bar(pct, pct >= 1000 ? Theme.green() : 0xFFE5A44C, 6));
+            big.addView(ui.bar(pct, pct >= 1000 ? Theme.green() : Theme.AMBER, 6));
         }
         big.addView(ui.spacer(12));
         big.addView(ui.button(monthly > 0 ? "غيّر مصروف البيت" : "حدد مصروف البيت", false, new Runnable(){ public void run(){
@@ -124,7 +124,7 @@ public class ScreenHouse {
             // zero share always takes the remaining-amount branch.
             boolean payed = m.paid >= m.share && m.share > 0;
             top.addView(ui.tv(payed ? "خلص" : "فاضل " + Fmt.money(m.share - m.paid), 11.5f,
-                payed ? Theme.green() : 0xFFE5A44C, 700), ui.lpWrap());
+                payed ? Theme.green() : Theme.AMBER, 700), ui.lpWrap());
             pc.addView(top);
             pc.addView(ui.spacer(10));
             LinearLayout acts = ui.row();
@@ -189,7 +189,7 @@ public class ScreenHouse {
         cs.addView(ui.spacer(4));
         // The figure takes the warning colour only when a target exists and spending has gone past
         // it.
-        cs.addView(ui.tv(Fmt.egp(inCat), 22, (monthly > 0 && inCat > monthly) ? 0xFFE5A44C : Theme.green(), 800));
+        cs.addView(ui.tv(Fmt.egp(inCat), 22, (monthly > 0 && inCat > monthly) ? Theme.AMBER : Theme.green(), 800));
         cs.addView(ui.spacer(2));
         cs.addView(ui.tv("الشهر ده", 11, Theme.muted(), 500));
         cs.addView(ui.spacer(4));

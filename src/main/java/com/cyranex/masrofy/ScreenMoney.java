@@ -134,7 +134,7 @@ public class ScreenMoney {
         // ملخص
         LinearLayout sum = ui.card();
         LinearLayout sr = ui.row();
-        sr.addView(statCol(ui, "عليك", Fmt.egp(Calc.iOwe(d)), 0xFFE5A44C));
+        sr.addView(statCol(ui, "عليك", Fmt.egp(Calc.iOwe(d)), Theme.AMBER));
         sr.addView(statCol(ui, "ليك", Fmt.egp(Calc.owedToMe(d)), Theme.green()));
         // Net is owed-to-me minus I-owe; for example 500 owed to me and 800 owed by me gives -300.
         sr.addView(statCol(ui, "الصافي", Fmt.egp(Calc.owedToMe(d) - Calc.iOwe(d)), Theme.text()));
@@ -166,7 +166,7 @@ public class ScreenMoney {
             top.addView(mid, ui.lpWeight(1));
             LinearLayout right = ui.col();
             right.setGravity(Gravity.CENTER);
-            right.addView(ui.tv(Fmt.egp(c.monthly), 13.5f, c.dir == Data.DIR_OWE ? 0xFFE5A44C : Theme.green(), 700), ui.lpWrap());
+            right.addView(ui.tv(Fmt.egp(c.monthly), 13.5f, c.dir == Data.DIR_OWE ? Theme.AMBER : Theme.green(), 700), ui.lpWrap());
             right.addView(ui.spacer(3));
             right.addView(ui.tv("كل شهر", 10.5f, Theme.muted(), 500), ui.lpWrap());
             top.addView(right);
@@ -177,7 +177,7 @@ public class ScreenMoney {
             // Progress is measured in thousandths, not percent: total 12 with 3 remaining gives
             // 9*1000/12 = 750. A zero total yields 0, which avoids dividing by zero.
             int percent = c.total == 0 ? 0 : (c.total - c.remaining) * 1000 / c.total;
-            card.addView(ui.bar(percent, c.dir == Data.DIR_OWE ? 0xFFE5A44C : Theme.green(), 5));
+            card.addView(ui.bar(percent, c.dir == Data.DIR_OWE ? Theme.AMBER : Theme.green(), 5));
             card.addView(ui.spacer(10));
             LinearLayout acts = ui.row();
             // Only the label depends on dir; both buttons call payCommitment, which takes care of

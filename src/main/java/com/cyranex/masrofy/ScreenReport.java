@@ -53,7 +53,7 @@ public class ScreenReport {
     // of green.
     long net = income - spent;
     stats.addView(stat(ui, "الصافي", Fmt.money(net),
-        net >= 0 ? Theme.green() : 0xFFE5A44C));
+        net >= 0 ? Theme.green() : Theme.AMBER));
     stats.addView(stat(ui, "حركات", Fmt.ar(Calc.monthTxns(d, now).size()),
         Theme.text()));
     sum.addView(stats, ui.lpFull());
@@ -81,7 +81,7 @@ public class ScreenReport {
           : "صرفت أقل بـ ";
       if (diff != 0) line += Fmt.egp(Math.abs(diff));
       // Only a rise is amber; an equal or lower month is green.
-      TextView d0 = ui.tv(line, 15, up ? 0xFFE5A44C : Theme.green(), 700);
+      TextView d0 = ui.tv(line, 15, up ? Theme.AMBER : Theme.green(), 700);
       cm.addView(d0);
       cm.addView(ui.spacer(4));
       cm.addView(ui.tv("الشهر اللي فات صرفت " + Fmt.egp(prevSpent),
@@ -163,7 +163,7 @@ public class ScreenReport {
       bd.addView(ui.tv("أكتر يوم صرفت فيه", 13, Theme.text(), 700));
       bd.addView(ui.spacer(4));
       bd.addView(ui.tv(Fmt.egp(bestAmt) + " في يوم " + Fmt.dayMonth(bestDay),
-          16, 0xFFE5A44C, 700));
+          16, Theme.AMBER, 700));
       wide(w, ui, bd);
     }
 

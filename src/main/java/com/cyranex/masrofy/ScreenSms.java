@@ -108,7 +108,7 @@ public class ScreenSms {
         LinearLayout r = u.row();
         // A dir of 0 means an expense and any other value means income. This same test picks the
         // label, colour, sign and saved type.
-        r.addView(u.tv(h.dir == SmsParser.OUT ? "مصروف" : "دخل", 11f, h.dir == SmsParser.OUT ? 0xFFE5A44C : Theme.green(), 700));
+        r.addView(u.tv(h.dir == SmsParser.OUT ? "مصروف" : "دخل", 11f, h.dir == SmsParser.OUT ? Theme.AMBER : Theme.green(), 700));
         r.addView(u.hspacer(6));
         r.addView(u.pill(h.source, Theme.muted(), Theme.card2(), 0));
         r.addView(u.flexSpacer());

@@ -116,7 +116,7 @@ public class ScreenTools {
             boolean forgotten = Calc.isForgotten(r, now);
             LinearLayout c = u.card(forgotten ? (Theme.dark ? 0x66E5A44C : 0x44E5A44C) : Theme.stroke());
             LinearLayout row = u.row();
-            row.addView(u.iconBox("clock", 36, Theme.card2(), forgotten ? 0xFFE5A44C : Theme.green()));
+            row.addView(u.iconBox("clock", 36, Theme.card2(), forgotten ? Theme.AMBER : Theme.green()));
             row.addView(u.hspacer(10));
             LinearLayout col = u.col();
             col.addView(u.tv(r.title, 14f, Theme.text(), 700), u.lpWrap());
@@ -124,7 +124,7 @@ public class ScreenTools {
             String sub = forgotten
                 ? "مش فاتحه من " + Fmt.ar(Calc.monthsSince(r.lastDate, now)) + " شهور · بيتخصم " + Fmt.egp(r.amount) + " كل شهر"
                 : "آخر مرة اتخصم " + Fmt.dayMonth(r.lastDate) + " · " + Fmt.egp(r.amount) + " كل شهر";
-            col.addView(u.tv(sub, 11f, forgotten ? 0xFFE5A44C : Theme.muted(), 500), u.lpWrap());
+            col.addView(u.tv(sub, 11f, forgotten ? Theme.AMBER : Theme.muted(), 500), u.lpWrap());
             row.addView(col, u.lpWeight(1));
             c.addView(row);
             if (forgotten) {

@@ -118,7 +118,7 @@ public class ScreenVoice {
                     ui.toast("اتسجلت"); a.back();
                 }), ui.lpFull());
             } else {
-                res.addView(ui.tv("مفهمتش المبلغ. جرّب تقول الرقم لوحده، أو اكتبها بإيدك.", 12, 0xFFE5A44C, 500));
+                res.addView(ui.tv("مفهمتش المبلغ. جرّب تقول الرقم لوحده، أو اكتبها بإيدك.", 12, Theme.AMBER, 500));
                 res.addView(ui.spacer(10));
                 res.addView(ui.button("أكتبها بإيدي", false, () -> a.open("add", null)), ui.lpFull());
             }

@@ -33,7 +33,7 @@ public class Theme {
     public static int stroke() { return dark ? 0xFF1D2836 : 0xFFDCE4E8; }
     public static int text() { return dark ? 0xFFF2F6F8 : 0xFF0B1216; }
     public static int muted() { return dark ? 0xFF7E8B94 : 0xFF5E6E76; }
-    public static int green() { return dark ? 0xFF2ED89C : 0xFF0E9A6C; }
+    public static int green() { return dark ? GREEN : 0xFF0E9A6C; }
     public static int greenSoft() { return dark ? 0x332ED89C : 0x1A0E9A6C; }
     public static int nav() { return card(); }
 
