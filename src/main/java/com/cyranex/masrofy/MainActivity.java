@@ -119,15 +119,14 @@ public class MainActivity extends Activity {
         // becomes true.
         if(Lock.isSet(store.data) && !Lock.open){
             contentHost.removeAllViews();
-            // -1 is MATCH_PARENT in both directions.
-            contentHost.addView(Lock.screen(this), new FrameLayout.LayoutParams(-1,-1));
+            contentHost.addView(Lock.screen(this), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             navHost.removeAllViews();
             return;
         }
         String[] top = stack.get(stack.size()-1);
         View scr = buildScreen(top[0], top[1]);
         contentHost.removeAllViews();
-        contentHost.addView(scr, new FrameLayout.LayoutParams(-1,-1));
+        contentHost.addView(scr, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         navHost.removeAllViews();
         // The tab bar gets the top screen name only to decide which tab to highlight.
         navHost.addView(buildNav(top[0]));

@@ -109,7 +109,7 @@ public class ScreenAdd {
         amt.setLayoutParams(u.lpFull());
         amtCard.addView(amt);
         amtCard.addView(u.centered(u.tv("جنيه", 11.5f, Theme.muted(), 500)));
-        LinearLayout.LayoutParams cap = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams cap = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         cap.setMargins(u.dp(16), 0, u.dp(16), 0);
         col.addView(amtCard, cap);
 
@@ -185,7 +185,7 @@ public class ScreenAdd {
         note.setBackground(u.box(Theme.card(), 12, Theme.stroke(), 1));
         note.setPadding(u.dp(12), u.dp(10), u.dp(12), u.dp(10));
         note.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-        LinearLayout.LayoutParams np = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams np = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         np.setMargins(u.dp(16), 0, u.dp(16), 0);
         col.addView(note, np);
 
@@ -289,13 +289,13 @@ public class ScreenAdd {
             // to the capture and pick buttons.
             photoCard.addView(u.button("شيل الصورة", false, new Runnable() { public void run() { MainActivity.pendingPhoto = null; act.refresh(); }}), u.lpFull());
         }
-        LinearLayout.LayoutParams cp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams cp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         cp.setMargins(u.dp(16), 0, u.dp(16), u.dp(14));
         col.addView(photoCard, cp);
 
         // ---- Save button ----
         final EditText amtRef = amt;
-        LinearLayout.LayoutParams bp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams bp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         bp.setMargins(u.dp(16), 0, u.dp(16), 0);
         col.addView(u.button("احفظ", true, new Runnable() { public void run() {
             // The amount is parsed only now. Any value of zero or less stops the save with a toast
@@ -348,7 +348,7 @@ public class ScreenAdd {
      * Muted small label with 18dp side margins and 7dp below, placed above each form section.
      */
     static TextView sectionLabel(Ui u, String s) {
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.setMargins(u.dp(18), 0, u.dp(18), u.dp(7));
         TextView t = u.tv(s, 11.5f, Theme.muted(), 600);
         t.setLayoutParams(lp);

@@ -60,7 +60,7 @@ public class ScreenAll {
             String day = Fmt.dayWord(t.date);
             if (!day.equals(lastDay)) {
                 TextView h = u.tv(day, 12, Theme.muted(), 600);
-                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 lp.setMargins(u.dp(18), u.dp(8), u.dp(18), u.dp(6));
                 h.setLayoutParams(lp);
                 col.addView(h);
@@ -80,7 +80,7 @@ public class ScreenAll {
         col.addView(u.tv(k, 10.5f, Theme.muted(), 500));
         col.addView(u.spacer(4));
         col.addView(u.tv(v, 13, c, 700));
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.weight = 1;
         col.setLayoutParams(lp);
         return col;
@@ -91,7 +91,7 @@ public class ScreenAll {
      * and rows.
      */
     static void addWide(LinearLayout col, Ui u, View v) {
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.setMargins(u.dp(16), 0, u.dp(16), u.dp(8));
         col.addView(v, lp);
     }

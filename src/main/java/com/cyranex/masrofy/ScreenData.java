@@ -204,11 +204,10 @@ public class ScreenData {
     }
 
     /**
-     * -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so each card fills the width. It gets 16dp side
-     * margins and a 10dp gap below it.
+     * Each card fills the width, with 16dp side margins and a 10dp gap below it.
      */
     static void wide(LinearLayout p, Ui ui, View v) {
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.setMargins(ui.dp(16), 0, ui.dp(16), ui.dp(10));
         p.addView(v, lp);
     }

@@ -376,28 +376,27 @@ public class ScreenGroups {
         LinearLayout l = ui.col(); l.setGravity(Gravity.CENTER);
         l.addView(ui.tv(label, 10.5f, Theme.muted(), 500)); l.addView(ui.spacer(4));
         l.addView(ui.tv(value, 12.5f, Theme.text(), 700));
-        // -2 is WRAP_CONTENT; a width of 0 with weight 1 makes sibling columns share the row's
-        // width equally.
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, -2); lp.weight = 1;
+        // A width of 0 with weight 1 makes sibling columns share the row's width equally.
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT); lp.weight = 1;
         l.setLayoutParams(lp);
         return l;
     }
     static TextView sectionLabel(Ui ui, String s) {
-        // -1 is MATCH_PARENT; the side margins line the label up with the cards added by addWide.
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+        // The side margins line the label up with the cards added by addWide.
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.setMargins(ui.dp(18), ui.dp(4), ui.dp(18), ui.dp(8));
         TextView t = ui.tv(s, 12, Theme.muted(), 600); t.setLayoutParams(lp); return t;
     }
     static void addWide(LinearLayout c, Ui ui, View v) {
         // Full width with 16dp side margins and a 10dp gap below each card, so stacked cards are
         // evenly spaced.
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.setMargins(ui.dp(16), 0, ui.dp(16), ui.dp(10)); c.addView(v, lp);
     }
     static LinearLayout.LayoutParams wideLp(Ui ui, float top) {
         // The top margin is given in dp by the caller, and there is no bottom margin; buttons use
         // this to set their gap above.
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.setMargins(ui.dp(16), ui.dp(top), ui.dp(16), 0); return lp;
     }
 }

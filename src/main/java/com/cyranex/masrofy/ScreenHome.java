@@ -216,11 +216,11 @@ public class ScreenHome {
     }
 
     /**
-     * Adds v full width with wrap-content height (-1 and -2 are MATCH_PARENT and WRAP_CONTENT),
-     * with equal side margins, the given top margin and no bottom margin; top and side are in dp.
+     * Adds v full width with wrap-content height, with equal side margins, the given top margin
+     * and no bottom margin; top and side are in dp.
      */
     static void addBlock(Ui u, LinearLayout parent, View v, float top, float side) {
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.setMargins(u.dp(side), u.dp(top), u.dp(side), 0);
         parent.addView(v, lp);
     }
@@ -239,7 +239,7 @@ public class ScreenHome {
         // The letter on the logo square switches colour with Theme.dark so it stays readable on
         // the green background.
         TextView dt = u.tv("م", 15, Theme.dark ? 0xFF06120E : 0xFFFFFFFF, 800);
-        dt.setLayoutParams(new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        dt.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         lb.addView(dt);
         h.addView(lb);
         h.addView(u.hspacer(8));
@@ -444,7 +444,7 @@ public class ScreenHome {
             });
             // Zero width with weight 1 makes the tiles share the row equally; every tile after the
             // first gets an 8dp start gap.
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, -2);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
             lp.weight = 1;
             if (i > 0) lp.setMargins(u.dp(8), 0, 0, 0);
             row.addView(tile, lp);

@@ -279,17 +279,17 @@ public class ScreenMoney {
         c.addView(ui.tv(label, 11, Theme.muted(), 500));
         c.addView(ui.spacer(4));
         c.addView(ui.tv(amount, 13.5f, color, 700));
-        // A width of 0, WRAP_CONTENT height (-2) and weight 1 make the three stat columns split
+        // A width of 0, WRAP_CONTENT height and weight 1 make the three stat columns split
         // the row width equally.
-        LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(0, -2);
+        LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
         p.weight = 1; c.setLayoutParams(p);
         return c;
     }
 
     static void addWide(LinearLayout col, Ui ui, View v) {
-        // MATCH_PARENT width (-1) with 16dp side and 10dp bottom margins gives every card the same
+        // MATCH_PARENT width with 16dp side and 10dp bottom margins gives every card the same
         // inset and spacing.
-        LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         p.setMargins(ui.dp(16), 0, ui.dp(16), ui.dp(10));
         col.addView(v, p);
     }
@@ -299,7 +299,7 @@ public class ScreenMoney {
      * foot of each screen.
      */
     static LinearLayout.LayoutParams wideLp(Ui ui, float topDp) {
-        LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         p.setMargins(ui.dp(16), ui.dp(topDp), ui.dp(16), 0);
         return p;
     }

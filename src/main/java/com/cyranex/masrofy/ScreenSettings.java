@@ -247,11 +247,11 @@ public class ScreenSettings{
   }
 
   /**
-   * Adds a card at full width (-1 is MATCH_PARENT) and wrapped height (-2 is WRAP_CONTENT), with
-   * 16dp side margins and a 10dp bottom margin that spaces one card from the next.
+   * Adds a card at full width and wrapped height, with 16dp side margins and a 10dp bottom margin
+   * that spaces one card from the next.
    */
   static void addWide(LinearLayout col, Ui ui, View v) {
-    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     lp.setMargins(ui.dp(16), 0, ui.dp(16), ui.dp(10));
     col.addView(v, lp);
   }

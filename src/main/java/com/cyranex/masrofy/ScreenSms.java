@@ -156,12 +156,11 @@ public class ScreenSms {
     }
 
     /**
-     * Layout params for full-width cards: -1 is match_parent width and -2 is wrap_content height.
-     * Margins are 16dp on each side, 10dp at the bottom and a caller-chosen top. For example,
-     * wide(u, 4) gives a 4dp top margin.
+     * Layout params for full-width cards of wrapped height. Margins are 16dp on each side, 10dp at
+     * the bottom and a caller-chosen top. For example, wide(u, 4) gives a 4dp top margin.
      */
     static LinearLayout.LayoutParams wide(Ui u, float top) {
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.setMargins(u.dp(16), u.dp(top), u.dp(16), u.dp(10));
         return lp;
     }

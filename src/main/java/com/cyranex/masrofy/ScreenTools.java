@@ -302,11 +302,10 @@ public class ScreenTools {
     }
 
     /**
-     * A full-width heading (-1 width, -2 height) with 18 dp side margins, slightly wider than the
-     * 16 dp used for cards.
+     * A full-width heading with 18 dp side margins, slightly wider than the 16 dp used for cards.
      */
     static TextView label(Ui u, String s) {
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.setMargins(u.dp(18), u.dp(4), u.dp(18), u.dp(7));
         TextView t = u.tv(s, 11.5f, Theme.muted(), 600); t.setLayoutParams(lp); return t;
     }
@@ -331,7 +330,7 @@ public class ScreenTools {
      * Adds a card at full width with 16 dp side margins and a 10 dp gap below it.
      */
     static void addWide(LinearLayout p, Ui u, android.view.View c) {
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.setMargins(u.dp(16), 0, u.dp(16), u.dp(10));
         p.addView(c, lp);
     }
@@ -340,7 +339,7 @@ public class ScreenTools {
      * one above it.
      */
     static LinearLayout.LayoutParams wideLp(Ui u, float t) {
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.setMargins(u.dp(16), u.dp(t), u.dp(16), 0);
         return lp;
     }
