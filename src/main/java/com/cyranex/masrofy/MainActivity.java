@@ -174,11 +174,7 @@ public class MainActivity extends Activity {
         h.addView(ui.flexSpacer());
         if(infoLines != null){
             h.addView(ui.iconBtn("info", Theme.muted(), 16f, new Runnable(){
-                public void run(){}}));
-            // Takes the info button just added, the row's last child, to attach the click that
-            // shows infoLines under the title.
-            View iv = h.getChildAt(h.getChildCount()-1);
-            ui.click(iv, new Runnable(){ public void run(){ ui.info(title, infoLines); }});
+                public void run(){ ui.info(title, infoLines); }}));
         }
         return h;
     }

@@ -294,13 +294,12 @@ public class ScreenAdd {
         col.addView(photoCard, cp);
 
         // ---- Save button ----
-        final EditText amtRef = amt;
         LinearLayout.LayoutParams bp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         bp.setMargins(u.dp(16), 0, u.dp(16), 0);
         col.addView(u.button("احفظ", true, new Runnable() { public void run() {
             // The amount is parsed only now. Any value of zero or less stops the save with a toast
             // and leaves the form as it is.
-            long value = Fmt.parseMoney(amtRef.getText().toString());
+            long value = Fmt.parseMoney(amt.getText().toString());
             if (value <= 0) { u.toast("اكتب المبلغ الأول"); return; }
             // A transfer needs two different wallets. This also rejects the empty-id case when no
             // wallets exist.

@@ -352,11 +352,10 @@ public class ScreenGroups {
             ui.click(row, new Runnable() { public void run() { TxnSheet.show(a, t.id); } });
             addWide(c, ui, row);
         }
-        final Data.Occasion oref = o;
         c.addView(ui.button("+ ضيف مصروف للمناسبة", true, new Runnable() { public void run() {
             // Passes the occasion id through a static field on ScreenAdd before opening the add
             // screen, so that screen can preselect this occasion.
-            ScreenAdd.presetOccasion = oref.id; a.open("add", null);
+            ScreenAdd.presetOccasion = o.id; a.open("add", null);
         }}), wideLp(ui, 14));
         return sc;
     }

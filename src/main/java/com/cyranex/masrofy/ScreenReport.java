@@ -81,8 +81,7 @@ public class ScreenReport {
           : "صرفت أقل بـ ";
       if (diff != 0) line += Fmt.egp(Math.abs(diff));
       // Only a rise is amber; an equal or lower month is green.
-      TextView d0 = ui.tv(line, 15, up ? Theme.AMBER : Theme.green(), 700);
-      cm.addView(d0);
+      cm.addView(ui.tv(line, 15, up ? Theme.AMBER : Theme.green(), 700));
       cm.addView(ui.spacer(4));
       cm.addView(ui.tv("الشهر اللي فات صرفت " + Fmt.egp(prevSpent),
           11, Theme.muted(), 500));
@@ -94,15 +93,12 @@ public class ScreenReport {
     for (Data.Category c : d.cats) {
       if (Calc.spentInCategory(d, c.id, monthStart, now) > 0) used.add(c);
     }
-    final Data fd = d;
-    final long fms = monthStart;
-    final long fnow = now;
     // Sorts by this month's total, largest first, recomputing both totals on each comparison;
     // Collections.sort is stable, so tied categories keep their order from d.cats.
     java.util.Collections.sort(used, new java.util.Comparator<Data.Category>() {
       public int compare(Data.Category a, Data.Category b) {
-        long sa = Calc.spentInCategory(fd, a.id, fms, fnow);
-        long sb = Calc.spentInCategory(fd, b.id, fms, fnow);
+        long sa = Calc.spentInCategory(d, a.id, monthStart, now);
+        long sb = Calc.spentInCategory(d, b.id, monthStart, now);
         return sa < sb ? 1 : sa > sb ? -1 : 0;
       }
     });
@@ -176,7 +172,7 @@ public class ScreenReport {
     wa.addView(ui.button("ابعت على واتساب", false, new Runnable() {
       // The message is built when the button is tapped, from the same data object and the same now
       // that were captured when the screen was built.
-      public void run() { Share.whatsapp(a, text(fd, fnow)); }
+      public void run() { Share.whatsapp(a, text(d, now)); }
     }), ui.lpFull());
     wide(w, ui, wa);
 

@@ -74,7 +74,6 @@ public class ScreenSettings{
       cd.addView(ui.tv("ليلي زي الماكيت، أو نهاري، أو زي إعدادات التليفون", 11, Theme.muted(), 500));
       cd.addView(ui.spacer(10));
       String[] labels = {"ليلي", "نهاري", "زي التليفون"};
-      final List<Object> rf = new ArrayList<Object>();
       final List<View> chips = new ArrayList<View>();
       for (int i = 0; i < 3; i++) {
         // Index i maps to theme value i + 1, so the three labelled chips set 1, 2 and 3 and leave
@@ -84,7 +83,6 @@ public class ScreenSettings{
         // A chip is drawn selected only if the stored theme equals its value, which is checked
         // once at build time.
         TextView ch = Chips.chip(ui, labels[i], d.settings.theme == val);
-        rf.add(ch);
         ui.click(ch, new Runnable() { public void run() {
           // The theme is saved before applyThemeMode() and refresh(), so the mode is applied and
           // the screen redrawn from the value already persisted.
@@ -94,7 +92,6 @@ public class ScreenSettings{
       }
       // Auto chip (theme = 0)
       TextView chAuto = Chips.chip(ui, "تلقائي", d.settings.theme == 0);
-      rf.add(chAuto);
       ui.click(chAuto, new Runnable() { public void run() {
         d.settings.theme = 0; store.save(); a.applyThemeMode(); a.refresh();
       }});

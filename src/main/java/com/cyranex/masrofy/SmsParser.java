@@ -81,7 +81,7 @@ public final class SmsParser {
         for (String w : IGNORE) if (low.contains(w)) return null;
 
         // القيمة: أول رقم بالجنيه ولا نأخذ الرقم بعد "رصيد"
-        List<long[]> hits = new ArrayList<>();
+        List<Long> hits = new ArrayList<>();
         List<Integer> idxs = new ArrayList<>();
         // Each match must end in a currency marker; group 1 is the whole part with optional
         // thousands commas, group 2 holds one or two decimal digits, and every match is kept with
@@ -99,18 +99,18 @@ public final class SmsParser {
                 // single digit in "77.5" counts as 50, giving 7750.
                 qush = fr.length() == 1 ? Long.parseLong(fr) * 10 : Long.parseLong(fr);
             }
-            hits.add(new long[]{v * 100 + qush});
+            hits.add(v * 100 + qush);
             idxs.add(m.start());
         }
         if (hits.isEmpty()) return null;
         // Only the first occurrence of the balance word matters.
         int rasidIdx = s.indexOf("رصيد");
-        long amount = hits.get(0)[0];
+        long amount = hits.get(0);
         // Takes the first amount starting at or before the balance word, so in "خصم 200 جنيه ...
         // رصيد 5,000 جنيه" 20000 is taken; with no balance word the first match wins, and if every
         // match comes after it the first match is kept.
         for (int i = 0; i < hits.size(); i++) {
-            if (rasidIdx < 0 || idxs.get(i) <= rasidIdx) { amount = hits.get(i)[0]; break; }
+            if (rasidIdx < 0 || idxs.get(i) <= rasidIdx) { amount = hits.get(i); break; }
         }
         // A match such as "0 جنيه" or "0.00 EGP" ends the parse here.
         if (amount <= 0) return null;

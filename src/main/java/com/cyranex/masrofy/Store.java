@@ -256,7 +256,7 @@ public class Store {
         for(Occasion oc:d.occasions){ JSONObject x=new JSONObject(); x.put("id",oc.id); x.put("name",oc.name); x.put("kind",oc.kind); x.put("target",oc.target); x.put("date",oc.date); arr.put(x);}
         o.put("occasions",arr);
         // smsHandled is stored as a plain array of strings.
-        JSONArray arr2=new JSONArray(); for(String fi:d.smsHandled) arr2.put(fi); o.put("smsHandled",arr2);
+        arr=new JSONArray(); for(String id:d.smsHandled) arr.put(id); o.put("smsHandled",arr);
         arr=new JSONArray();
         for(Recurring r:d.recurrings){ JSONObject x=new JSONObject(); x.put("id",r.id); x.put("title",r.title); x.put("cat",r.catId); x.put("amount",r.amount); x.put("last",r.lastDate); x.put("active",r.active); arr.put(x);}
         o.put("recurrings",arr);
