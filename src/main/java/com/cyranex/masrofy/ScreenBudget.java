@@ -41,7 +41,7 @@ public class ScreenBudget {
         sum.addView(ui.bar((int)(totalBudget <= 0 ? 0 : Math.min(1000, spentBudget * 1000 / totalBudget)), Theme.green(), 6));
         addWide(col, ui, sum);
 
-        for (int _i = 0; _i < d.cats.size(); _i++) { final Data.Category c = d.cats.get(_i);
+        for (int i = 0; i < d.cats.size(); i++) { final Data.Category c = d.cats.get(i);
             long spent = Calc.spentInCategory(d, c.id, Calc.startOfMonth(now), now);
             LinearLayout row = ui.card(); LinearLayout top = ui.row();
             top.addView(ui.iconBox(c.icon, 36, Theme.card2(), c.color)); top.addView(ui.hspacer(10));

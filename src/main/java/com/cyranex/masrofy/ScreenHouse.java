@@ -3,7 +3,7 @@
  * that reads and edits data.house and its members through Store. The second is a bill-splitting
  * screen whose amount and head count sit in two static fields, so they are kept across calls to
  * split. Every form or button callback first changes the data, then calls store.save() and then
- * A.refresh(); none of them edits the built views directly. houseText and splitText build the
+ * act.refresh(); none of them edits the built views directly. houseText and splitText build the
  * plain text used both in the on-screen preview and by Share.whatsapp. label, wide and stat give
  * headings, cards and figures one shared layout.
  */
@@ -32,17 +32,17 @@ public class ScreenHouse {
     public static int splitPeople = 2;
 
     // نافذة "البيت" — مصروف البيت المشترك
-    public static View house(final MainActivity A) {
-        final Ui ui = A.ui;
-        final Store store = A.store;
+    public static View house(final MainActivity act) {
+        final Ui ui = act.ui;
+        final Store store = act.store;
         final Data data = store.data;
-        long now = A.now;
+        long now = act.now;
 
         ScrollView sv = ui.screenScroll();
         LinearLayout root = ui.col(); root.setPadding(0, ui.dp(6), 0, ui.dp(26));
         sv.addView(root, ui.lpFull());
 
-        root.addView(A.header("بيتنا", new String[] {
+        root.addView(act.header("بيتنا", new String[] {
             "مصروف البيت اللي بيتقسم بينك وبين اللي ساكن معاك.",
             "كل واحد ليه نصيب في الشهر، وبتعلّم مين دفع. اللي دفع أكتر بيبان على طول.",
             "المشاركة بتبقى رسالة واتساب فيها التقسيم، أو ملف بيت تبعته للتليفون التاني وتفتحه هناك.",
@@ -92,7 +92,7 @@ public class ScreenHouse {
             ui.form("مصروف البيت", f, new Ui.FormCb(){ public void done(LinkedHashMap<String,String> r){
                 // The parsed value replaces monthly outright; entering zero makes the screen fall
                 // back to the sum of shares again.
-                data.house.monthly = Fmt.parseMoney(r.get("m")); store.save(); A.refresh();
+                data.house.monthly = Fmt.parseMoney(r.get("m")); store.save(); act.refresh();
             }});
         }}), ui.lpFull());
         wide(root, ui, big);
@@ -122,9 +122,9 @@ public class ScreenHouse {
             top.addView(mid, ui.lpWeight(1));
             // A member counts as settled only when the share is positive and paid covers it; a
             // zero share always takes the remaining-amount branch.
-            boolean payed = m.paid >= m.share && m.share > 0;
-            top.addView(ui.tv(payed ? "خلص" : "فاضل " + Fmt.money(m.share - m.paid), 11.5f,
-                payed ? Theme.green() : Theme.AMBER, 700), ui.lpWrap());
+            boolean settled = m.paid >= m.share && m.share > 0;
+            top.addView(ui.tv(settled ? "خلص" : "فاضل " + Fmt.money(m.share - m.paid), 11.5f,
+                settled ? Theme.green() : Theme.AMBER, 700), ui.lpWrap());
             pc.addView(top);
             pc.addView(ui.spacer(10));
             LinearLayout acts = ui.row();
@@ -143,8 +143,8 @@ public class ScreenHouse {
                     Data.Txn t = new Data.Txn();
                     t.id = Store.newId("t_"); t.amount = a; t.type = Data.T_EXPENSE; t.catId = "home";
                     t.walletId = data.wallets.isEmpty() ? "w_cash" : data.wallets.get(0).id;
-                    t.note = "مساهمة " + m.name + " في البيت"; t.date = A.now;
-                    data.txns.add(t); store.save(); A.refresh();
+                    t.note = "مساهمة " + m.name + " في البيت"; t.date = act.now;
+                    data.txns.add(t); store.save(); act.refresh();
                 }});
             }}), ui.lpWeight(1));
             acts.addView(ui.hspacer(8));
@@ -156,7 +156,7 @@ public class ScreenHouse {
                     // A blank name keeps the old one, but the share is always overwritten; monthly
                     // is not recalculated here.
                     String nm = r.get("name"); if (nm != null && nm.trim().length() > 0) m.name = nm.trim();
-                    m.share = Fmt.parseMoney(r.get("share")); store.save(); A.refresh();
+                    m.share = Fmt.parseMoney(r.get("share")); store.save(); act.refresh();
                 }});
             }}), ui.lpWeight(1));
             pc.addView(acts, ui.lpFull());
@@ -178,7 +178,7 @@ public class ScreenHouse {
                 // 1000, a second with 800 leaves it at 1000, and the per-person figure becomes
                 // 500.
                 if (data.house.monthly <= 0) { long s=0; for (Data.Member x:data.house.members) s+=x.share; data.house.monthly = s; }
-                store.save(); A.refresh();
+                store.save(); act.refresh();
             }});
         }}));
 
@@ -204,13 +204,13 @@ public class ScreenHouse {
         sh.addView(ui.spacer(10));
         sh.addView(ui.button("ابعت التقسيم", false, new Runnable(){ public void run(){
             // The message text is rebuilt from the current data at the moment of the tap.
-            Share.whatsapp(A, houseText(data));
+            Share.whatsapp(act, houseText(data));
         }}), ui.lpFull());
         sh.addView(ui.spacer(8));
         LinearLayout files = ui.row();
-        files.addView(ui.button("احفظ البيت في ملف", false, new Runnable(){ public void run(){ A.saveHouse(); }}), ui.lpWeight(1));
+        files.addView(ui.button("احفظ البيت في ملف", false, new Runnable(){ public void run(){ act.saveHouse(); }}), ui.lpWeight(1));
         files.addView(ui.hspacer(8));
-        files.addView(ui.button("افتح ملف بيت", false, new Runnable(){ public void run(){ A.openHouse(); }}), ui.lpWeight(1));
+        files.addView(ui.button("افتح ملف بيت", false, new Runnable(){ public void run(){ act.openHouse(); }}), ui.lpWeight(1));
         sh.addView(files, ui.lpFull());
         sh.addView(ui.spacer(6));
         sh.addView(ui.tv("الملف بيتنقل بين التليفونين بأي طريقة تنقلك، ومفيش سيرفر ولا حساب.", 10.5f, Theme.muted(), 400));
@@ -222,7 +222,7 @@ public class ScreenHouse {
                     // as they are, so the spent-this-month card does not change. This runs inside
                     // the Runnable passed to ui.confirm.
                     for (Data.Member mm : data.house.members) mm.paid = 0;
-                    store.save(); A.refresh();
+                    store.save(); act.refresh();
                 }});
         }}), ui.lpFull());
         wide(root, ui, sh);
@@ -253,13 +253,13 @@ public class ScreenHouse {
     }
 
     // نافذة "تقسيم" — الحساب على واتساب
-    public static View split(final MainActivity A) {
-        final Ui ui = A.ui;
+    public static View split(final MainActivity act) {
+        final Ui ui = act.ui;
         ScrollView sv = ui.screenScroll();
         LinearLayout root = ui.col(); root.setPadding(0, ui.dp(6), 0, ui.dp(26));
         sv.addView(root, ui.lpFull());
 
-        root.addView(A.header("تقسيم الفاتورة", new String[] {
+        root.addView(act.header("تقسيم الفاتورة", new String[] {
             "اكتب مبلغ الفاتورة وعدد الناس، والتطبيق يقسمها.",
             "وبعدها تطلعلك رسالة واتساب جاهزة تبعتها للجروب على طول."
         }));
@@ -290,7 +290,7 @@ public class ScreenHouse {
                 // A missing or non-numeric count falls back to 2, and anything below 1 is clamped
                 // to 1.
                 try { splitPeople = Math.max(1, Integer.parseInt(r.get("ppl"))); } catch (Exception e) { splitPeople = 2; }
-                A.refresh();
+                act.refresh();
             }});
         }}), ui.lpFull());
         wide(root, ui, big);
@@ -303,7 +303,7 @@ public class ScreenHouse {
         for (int n = 2; n <= 6; n++) {
             final int nn = n;
             TextView ch = Chips.chip(ui, Fmt.ar(n) + " أفراد", splitPeople == n);
-            ui.click(ch, new Runnable(){ public void run(){ splitPeople = nn; A.refresh(); }});
+            ui.click(ch, new Runnable(){ public void run(){ splitPeople = nn; act.refresh(); }});
             cs.add(ch);
         }
         LinearLayout sc = ui.card(); sc.addView(Chips.scroll(ui, cs));
@@ -316,7 +316,7 @@ public class ScreenHouse {
             msg.addView(ui.tv(splitText(splitAmount, splitPeople), 12, Theme.muted(), 400), ui.lpFull());
             msg.addView(ui.spacer(10));
             msg.addView(ui.button("ابعت على واتساب", true, new Runnable(){ public void run(){
-                Share.whatsapp(A, splitText(splitAmount, splitPeople));
+                Share.whatsapp(act, splitText(splitAmount, splitPeople));
             }}), ui.lpFull());
             wide(root, ui, msg);
         }

@@ -169,8 +169,8 @@ public class Ui {
     /**
      * The four values go to setPadding as left, top, right and bottom, each converted from dp.
      */
-    public <T extends View> T pad(T v, float h, float t, float h2, float b) {
-        v.setPadding(dp(h), dp(t), dp(h2), dp(b));
+    public <T extends View> T pad(T v, float l, float t, float r, float b) {
+        v.setPadding(dp(l), dp(t), dp(r), dp(b));
         return v;
     }
 
