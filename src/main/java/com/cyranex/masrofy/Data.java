@@ -116,8 +116,8 @@ public class Data {
     public int myTurn = 1;         // a month I receive
     public int myPaid = 0;         // months I have put in
     public long startMonth = 0;
-    public java.util.ArrayList<String> members = new java.util.ArrayList<>();
-    public java.util.ArrayList<String> paidThisMonth = new java.util.ArrayList<>();
+    public ArrayList<String> members = new ArrayList<>();
+    public ArrayList<String> paidThisMonth = new ArrayList<>();
     public String note = "";
   }
 

@@ -104,20 +104,20 @@ public final class Fmt {
     } catch (Exception e) { return 0; }
   }
 
-  public static java.util.Calendar cal(long millis){ java.util.Calendar c=java.util.Calendar.getInstance(); c.setTimeInMillis(millis); return c; }
+  public static Calendar cal(long millis){ Calendar c=Calendar.getInstance(); c.setTimeInMillis(millis); return c; }
 
   /** "٥ يوليو" */
   public static String dayMonth(long millis) {
-    java.util.Calendar c = cal(millis);
-    return ar(c.get(java.util.Calendar.DAY_OF_MONTH)) + " " + MONTHS[c.get(java.util.Calendar.MONTH)];
+    Calendar c = cal(millis);
+    return ar(c.get(Calendar.DAY_OF_MONTH)) + " " + MONTHS[c.get(Calendar.MONTH)];
   }
   public static String monthYear(long millis) {
-    java.util.Calendar c = cal(millis);
-    return MONTHS[c.get(java.util.Calendar.MONTH)] + " " + ar(c.get(java.util.Calendar.YEAR));
+    Calendar c = cal(millis);
+    return MONTHS[c.get(Calendar.MONTH)] + " " + ar(c.get(Calendar.YEAR));
   }
   public static String clock(long millis) {
-    java.util.Calendar c = cal(millis);
-    int h = c.get(java.util.Calendar.HOUR_OF_DAY), min = c.get(java.util.Calendar.MINUTE);
+    Calendar c = cal(millis);
+    int h = c.get(Calendar.HOUR_OF_DAY), min = c.get(Calendar.MINUTE);
     String am = h < 12 ? "ص" : "م";
     // Maps 24-hour time to 12-hour time: hour 0 shows as 12 with the morning suffix, and hour 13
     // shows as 1 with the evening suffix.
@@ -126,8 +126,8 @@ public final class Fmt {
   }
   /** "النهاردة" / "امبارح" / "٥ يوليو" */
   public static String dayWord(long millis) {
-    java.util.Calendar now = java.util.Calendar.getInstance(), d = cal(millis);
-    boolean sameYear = now.get(java.util.Calendar.YEAR) == d.get(java.util.Calendar.YEAR);
+    Calendar now = Calendar.getInstance(), d = cal(millis);
+    boolean sameYear = now.get(Calendar.YEAR) == d.get(Calendar.YEAR);
     // Day-of-year is compared only when the years match, so both labels apply only within the
     // current calendar year.
     int n = dayOfYear(now), dd = dayOfYear(d);
@@ -137,7 +137,7 @@ public final class Fmt {
     if (sameYear && (n - dd) == 1) return "امبارح";
     return dayMonth(millis);
   }
-  private static int dayOfYear(java.util.Calendar c){ return c.get(java.util.Calendar.DAY_OF_YEAR); }
+  private static int dayOfYear(Calendar c){ return c.get(Calendar.DAY_OF_YEAR); }
 
   /** percentage string like ٣٥٪ */
   public static String pct(long num, long den) {

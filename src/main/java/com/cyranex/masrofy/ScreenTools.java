@@ -30,7 +30,7 @@ public class ScreenTools {
     public static String lastBuyResult = null;
 
     // --- SUBSCRIPTIONS ---
-    public static android.view.View subs(final MainActivity a) {
+    public static View subs(final MainActivity a) {
         // First lists detected repeating payments that are not yet known, then every active
         // tracked one, flagging those Calc.isForgotten reports.
         Ui u = a.ui; final Store store = a.store; final Data d = store.data;
@@ -149,7 +149,7 @@ public class ScreenTools {
     }
 
     // --- BUY? ---
-    public static android.view.View buy(final MainActivity a) {
+    public static View buy(final MainActivity a) {
         Ui u = a.ui; final Store store = a.store; final long now = a.now;
         ScrollView sv = u.screenScroll();
         LinearLayout p = u.col();
@@ -215,7 +215,7 @@ public class ScreenTools {
     }
 
     // --- GOAL ---
-    public static android.view.View goal(final MainActivity a) {
+    public static View goal(final MainActivity a) {
         Ui u = a.ui; final Store store = a.store; final Data d = store.data;
         final long now = a.now;
         ScrollView sv = u.screenScroll();
@@ -329,7 +329,7 @@ public class ScreenTools {
     /**
      * Adds a card at full width with 16 dp side margins and a 10 dp gap below it.
      */
-    static void addWide(LinearLayout p, Ui u, android.view.View c) {
+    static void addWide(LinearLayout p, Ui u, View c) {
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.setMargins(u.dp(16), 0, u.dp(16), u.dp(10));
         p.addView(c, lp);

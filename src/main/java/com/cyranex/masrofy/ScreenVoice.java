@@ -40,7 +40,7 @@ public class ScreenVoice {
         final Ui ui = a.ui;
         final Data data = a.store.data;
         ScrollView sc = ui.screenScroll();
-        android.widget.LinearLayout col = ui.col();
+        LinearLayout col = ui.col();
         col.setPadding(0, ui.dp(6), 0, ui.dp(26));
         sc.addView(col, ui.lpFull());
 
@@ -57,7 +57,7 @@ public class ScreenVoice {
         // granted.
         if (!a.hasMic()) {
             // مفيش إذن ميكروفون لسه — نشرح ونطلبه
-            android.widget.LinearLayout h = ui.card(Theme.dark ? 0x552ED89C : 0x330E9A6C);
+            LinearLayout h = ui.card(Theme.dark ? 0x552ED89C : 0x330E9A6C);
             h.addView(ui.tv("عايز تسجل بصوتك؟", 15.5f, Theme.text(), 700));
             h.addView(ui.spacer(8));
             h.addView(ui.tv("لو سمحت لي بالميكروفون، هسمعك وأحوّل كلامك لمصروف.", 12.5f, Theme.muted(), 400));
@@ -74,7 +74,7 @@ public class ScreenVoice {
         }
 
         // البلاطة الكبيرة — دوس واتكلم
-        android.widget.LinearLayout bp = ui.card(Theme.dark ? 0x552ED89C : 0x330E9A6C);
+        LinearLayout bp = ui.card(Theme.dark ? 0x552ED89C : 0x330E9A6C);
         bp.setGravity(Gravity.CENTER);
         bp.addView(ui.tv(listening ? "بسمعك…" : "اضغط واتكلم", 13, Theme.muted(), 600));
         bp.addView(ui.spacer(14));
@@ -94,7 +94,7 @@ public class ScreenVoice {
         wide(col, ui, bp);
 
         if (heard != null) {
-            android.widget.LinearLayout res = ui.card();
+            LinearLayout res = ui.card();
             res.addView(ui.tv("سمعت منك", 12, Theme.muted(), 600));
             res.addView(ui.spacer(6));
             res.addView(ui.tv(heard, 14, Theme.text(), 600), ui.lpFull());
@@ -141,8 +141,8 @@ public class ScreenVoice {
     /**
      * Every card goes through here so that all cards share 16dp side margins and a 10dp gap below.
      */
-    static void wide(android.widget.LinearLayout col, Ui ui, View v) {
-        android.widget.LinearLayout.LayoutParams lp = new android.widget.LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    static void wide(LinearLayout col, Ui ui, View v) {
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.setMargins(ui.dp(16), 0, ui.dp(16), ui.dp(10));
         col.addView(v, lp);
     }

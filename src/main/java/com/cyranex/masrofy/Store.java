@@ -185,31 +185,31 @@ public class Store {
     }
 
     // ===== تصدير/استيراد بيانات البيت =====
-    public static org.json.JSONObject houseToJson(Data d) throws Exception{
-        org.json.JSONObject o=new org.json.JSONObject();
+    public static JSONObject houseToJson(Data d) throws Exception{
+        JSONObject o=new JSONObject();
         // The app, kind and version fields mark the export, and houseFromJson checks only kind;
         // member ids are not written.
         o.put("app","masrofy"); o.put("kind","house"); o.put("version",1);
         o.put("name", d.house.name); o.put("monthly", d.house.monthly);
-        org.json.JSONArray arr=new org.json.JSONArray();
+        JSONArray arr=new JSONArray();
         for(Member m:d.house.members){
-            org.json.JSONObject x=new org.json.JSONObject();
+            JSONObject x=new JSONObject();
             x.put("name",m.name); x.put("share",m.share); x.put("paid",m.paid); arr.put(x);
         }
         o.put("members", arr); return o;
     }
-    public static boolean houseFromJson(Data d,org.json.JSONObject o) throws Exception{
+    public static boolean houseFromJson(Data d,JSONObject o) throws Exception{
         // Rejects null input, another kind, a missing members array or a member that is not an
         // object before touching d, so a false result leaves the house unchanged.
         if(o==null || !"house".equals(o.optString("kind"))) return false;
-        org.json.JSONArray arr=o.optJSONArray("members"); if(arr==null) return false;
+        JSONArray arr=o.optJSONArray("members"); if(arr==null) return false;
         for(int i=0;i<arr.length();i++) if(arr.optJSONObject(i)==null) return false;
         // A missing name falls back to the default house name and a missing monthly to 0; existing
         // members are then discarded and replaced.
         d.house.name=o.optString("name","بيتنا"); d.house.monthly=o.optLong("monthly");
         d.house.members.clear();
         for(int i=0;i<arr.length();i++){
-            org.json.JSONObject x=arr.getJSONObject(i); Member m=new Member();
+            JSONObject x=arr.getJSONObject(i); Member m=new Member();
             // Each imported member gets a fresh id because the export carries none; non-object
             // entries were refused above, before anything was changed.
             m.id=newId("m_"); m.name=x.optString("name"); m.share=x.optLong("share"); m.paid=x.optLong("paid");
