@@ -153,11 +153,10 @@ public final class Fmt {
   /** Convert any Western digits in a string to Arabic digits (idempotent-safe). */
   public static String arabize(String s) {
     if (s == null) return "";
-    char[] ar = {'٠','١','٢','٣','٤','٥','٦','٧','٨','٩'};
     StringBuilder b = new StringBuilder(s.length());
     for (int i = 0; i < s.length(); i++) {
       char c = s.charAt(i);
-      if (c >= '0' && c <= '9') { b.append(ar[c - '0']); continue; }
+      if (c >= '0' && c <= '9') { b.append(AR[c - '0']); continue; }
       // convert , and . to Arabic separators when inside numbers
       boolean prevDigit = i>0 && s.charAt(i-1)>='0'&&s.charAt(i-1)<='9';
       boolean nextDigit = i+1<s.length() && s.charAt(i+1)>='0'&&s.charAt(i+1)<='9';
